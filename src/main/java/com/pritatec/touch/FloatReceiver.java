@@ -1,0 +1,75 @@
+package com.pritatec.touch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pritatec.touch.tools.receiver.ToolsReceiver;
+
+/**
+ * Handles the actions registered in registerCloseReceiver. With no handler given, it runs on the
+ * main thread, so it may touch the views.
+ */
+class FloatReceiver extends BroadcastReceiver {
+    final FloatView owner;
+
+    FloatReceiver(FloatView floatView){
+        owner=floatView;
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        FloatView vf = owner;
+
+        // The tool-state check is a separate if; the chain below still runs for that action and
+        // matches nothing.
+        if (ToolsReceiver.ACTION_TOOL_STATE_CHANGED.equals(action)) {
+            String flag = intent.getStringExtra(ToolsReceiver.EXTRA_TOOL);
+            boolean bstatus = intent.getBooleanExtra(ToolsReceiver.EXTRA_STATE, false);
+
+            if (ToolsReceiver.TOOL_FLASHLIGHT_STATE.equals(flag)) {
+                if (bstatus) {
+                    vf.flashlightIcon
+                            .setImageResource(R.drawable.float_flashlight_on);
+                } else {
+                    vf.flashlightIcon
+                            .setImageResource(R.drawable.float_flashlight);
+                }
+            }
+        }
+
+        if (action.equals("mili.action.close_click_view")) {
+            // Collapses only while the panel is expanded.
+            if (vf.dockController.isLocked()) {
+                vf.show2();
+            }
+        } else if (action.equals("Action.Update.Theme")) {
+            vf.dockController.updateIcon(false);
+
+            if (vf.floatPageView != null) {
+                vf.floatPageView.reload(false);
+            }
+        } else if (action.equals("Action.Update.apps")) {
+            if (vf.floatPageView != null) {
+                boolean isEdit = intent.getBooleanExtra("isEdit", false);
+                vf.floatPageView.reload(isEdit);
+            }
+        } else if (action.equals("Action.Update.half")) {
+            if (vf.edgeHelper != null) {
+                vf.edgeHelper.schedule(vf.dockController.touchListener);
+            }
+        } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+            String reason = intent.getStringExtra(vf.reasonKey);
+
+            // Only the home-key reason counts. It records the time and shows the views again in
+            // case dismiss hid them.
+            if (reason != null && reason.equals(vf.homeKeyValue)) {
+                LauncherApplication.getInstance().setHomeKeyTime(
+                        System.currentTimeMillis());
+                vf.showViews();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.pritatec.touch.activity;
+
+import com.pritatec.touch.tools.webview.ScrollListener;
+
+class BrowserScrollListener
+implements ScrollListener {
+
+	@Override
+	public void onScrolled(int i, int j, int k, int l) {
+		// 0 and 8 are View.VISIBLE and View.GONE. Scrolling more than 100 px down from the saved
+		// position hides the bar. Scrolling more than 100 px up, or reaching the top, shows it.
+		if (activity.webView.getScrollY() - activity.state > 100 && activity.bottomBar.getVisibility() == 0) {
+			activity.bottomBar.startAnimation(activity.hideAnim);
+			activity.bottomBar.setVisibility(8);
+		}
+		if ((activity.state - activity.webView.getScrollY() > 100 || activity.webView.getScrollY() == 0) && activity.bottomBar.getVisibility() == 8) {
+			activity.bottomBar.startAnimation(activity.showAnim);
+			activity.bottomBar.setVisibility(0);
+		}
+		// The saved position updates only when scrollY mod 100 is above 90, e.g. at 195 but not at
+		// 150.
+		if (activity.webView.getScrollY() % 100 > 90) {
+			activity.state = activity.webView.getScrollY();
+		}
+		// Any scroll ends editing: it hides the keyboard and puts the page title back.
+		if (activity.inputBox.hasFocus()) {
+			activity.hideKeyboard(activity, activity.inputBox);
+			activity.inputBox.setText(activity.webView.getTitle());
+			activity.inputBox.setSelectAllOnFocus(false);
+			activity.inputBox.setCursorVisible(false);
+			activity.inputBox.clearFocus();
+		}
+	}
+
+	BrowserScrollListener(BroswerResultActivity broswerresultactivity) {
+		activity = broswerresultactivity;
+	}
+
+	final BroswerResultActivity activity;
+}

@@ -1,0 +1,22 @@
+package com.pritatec.touch.activity;
+
+import android.view.View;
+
+/**
+ * Tapping the content area closes the screen with no transition animation.
+ */
+class ContentClickListener
+implements android.view.View.OnClickListener {
+
+    ContentClickListener(ToolsViewActivity toolsviewactivity) {
+        activity = toolsviewactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    final ToolsViewActivity activity;
+}

@@ -1,0 +1,27 @@
+package com.pritatec.touch.activity;
+
+import android.content.Intent;
+
+import com.pritatec.touch.LauncherApplication;
+import com.pritatec.touch.R;
+
+class FloatGuideRunnable implements Runnable {
+
+    @Override
+    public void run() {
+        System.out.println((new StringBuilder("showFloatGuideDialog::")).append(LauncherApplication.getInstance()).toString());
+        Intent intent = new Intent(LauncherApplication.getInstance(), GuideWindowActivity.class);
+        // The extra selects which guide layout GuideWindowActivity shows.
+        intent.putExtra("intent_data_guide_layout", R.layout.launcher_guide_window_float);
+        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. The intent is built from the application
+        // context.
+        intent.setFlags(0x10000000);
+        activity.startActivity(intent);
+    }
+
+    FloatGuideRunnable(FloatSettingActivity floatsettingactivity) {
+        activity = floatsettingactivity;
+    }
+
+    final FloatSettingActivity activity;
+}

@@ -1,0 +1,17 @@
+package com.pritatec.touch.activity;
+
+/**
+ * Defers a syncVolumes call on the given activity until this Runnable is run.
+ */
+class ToolsViewRunnable implements Runnable {
+
+    final ToolsViewActivity activity;
+
+    ToolsViewRunnable(ToolsViewActivity localToolsViewActivity) {
+        activity = localToolsViewActivity;
+    }
+
+    public void run() {
+        this.activity.syncVolumes();
+    }
+}

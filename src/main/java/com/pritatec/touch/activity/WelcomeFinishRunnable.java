@@ -1,0 +1,18 @@
+package com.pritatec.touch.activity;
+
+class WelcomeFinishRunnable implements Runnable {
+
+        final WelcomeActivity activity;
+
+        WelcomeFinishRunnable(WelcomeActivity localWelcomeActivity) {
+            this.activity = localWelcomeActivity;
+        }
+
+        /**
+         * Opens the float setting screen first, then finishes the welcome activity.
+         */
+        public void run() {
+            activity.startFloatSetting();
+            activity.finish();
+        }
+    }

@@ -1,0 +1,42 @@
+package com.pritatec.touch.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+class AppInfoCreator implements Parcelable.Creator<AppInfo> {
+
+
+    @Override
+    public AppInfo createFromParcel(Parcel source) {
+        return createAppInfo(source);
+    }
+
+    @Override
+    public AppInfo[] newArray(int size) {
+        return createArray(size);
+    }
+
+    /**
+     * Fields are read in a fixed order: id, package, activity, app name, icon URL, version,
+     * download URL. The writing side must use the same order, or values shift between fields.
+     */
+    public AppInfo createAppInfo(Parcel paramParcel) {
+        AppInfo info = new AppInfo();
+        info.id = paramParcel.readInt();
+        info.packageName = paramParcel.readString();
+        info.activityName = paramParcel.readString();
+        info.appName = paramParcel.readString();
+        info.iconUrl = paramParcel.readString();
+        info.versionName = paramParcel.readString();
+        info.downloadUrl = paramParcel.readString();
+        return info;
+    }
+
+    /**
+     * Returns an array of nulls of the requested size.
+     */
+    public AppInfo[] createArray(int paramInt) {
+        return new AppInfo[paramInt];
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.pritatec.touch.dialog;
+
+import android.os.SystemClock;
+
+import com.pritatec.touch.util.Logger;
+
+import java.util.ArrayList;
+
+class BindAppsTask implements Runnable {
+    final LauncherModel.LoaderTask loader;
+
+    private final LauncherModel.Callbacks callback;
+
+    private final ArrayList items;
+
+    private final boolean rebind;
+
+    BindAppsTask(LauncherModel.LoaderTask loaderTask, LauncherModel.Callbacks callbacks, boolean flag,
+                 ArrayList list) {
+        this.loader = loaderTask;
+        this.callback = callbacks;
+        this.rebind = flag;
+        this.items = list;
+    }
+
+    @Override
+    public void run() {
+        SystemClock.uptimeMillis();
+        // Only a null callback is checked here; there is no tryGetCallbacks check.
+        if (callback != null) {
+            // rebind picks the one-argument bindItems. Otherwise the two-argument form is called
+            // with true.
+            if (rebind) {
+                callback.bindItems(items);
+            } else {
+                callback.bindItems(items, true);
+            }
+        } else {
+            Logger.d("Launcher.Model", "not binding apps: no Launcher activity");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.pritatec.touch.dialog;
+
+import java.util.ArrayList;
+
+class CheckedAppsTask implements Runnable {
+    final LauncherModel.UpdateTask loader;
+
+    private final LauncherModel.Callbacks callback;
+    private final ArrayList items;
+    private final boolean flag;
+
+    CheckedAppsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean flag) {
+        this.loader = updateTask;
+        this.callback = callbacks;
+        this.items = list;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        LauncherModel.Callbacks oldCallbacks;
+        if (loader.owner.callbacksRef != null) {
+            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef.get();
+        } else {
+            oldCallbacks = null;
+        }
+        // Skips the bind if the callbacks captured when the task was created are no longer the
+        // owner's current ones, or none are set.
+        if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
+            return;
+        }
+        this.callback.bindItems(this.items, this.flag);
+    }
+}

@@ -1,0 +1,34 @@
+package com.pritatec.touch.dialog;
+
+import java.util.ArrayList;
+
+class CheckedFlagItemsTask implements Runnable {
+    final LauncherModel.UpdateTask loader;
+
+    private final LauncherModel.Callbacks callback;
+    private final ArrayList items;
+    private final boolean flag;
+
+    CheckedFlagItemsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean flag) {
+        this.loader = updateTask;
+        this.callback = callbacks;
+        this.items = list;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        LauncherModel.Callbacks oldCallbacks;
+        if (loader.owner.callbacksRef != null) {
+            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef.get();
+        } else {
+            oldCallbacks = null;
+        }
+        // Skips the flagged update if the captured callbacks have been replaced since the task was
+        // created, or none are set.
+        if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
+            return;
+        }
+        this.callback.updateItems(this.items, this.flag);
+    }
+}

@@ -1,0 +1,147 @@
+package com.pritatec.touch.download;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+public class FileDownloader {
+
+    /**
+     * Keyed by fid. An entry is removed when its task ends, whatever the outcome.
+     */
+    private HashMap<String, DownloadTask> downloads = new HashMap<String, DownloadTask>();
+
+    public interface DownloadListener2 {
+
+        public void onSuccess(String path);
+
+        public void onError(Exception e, String msg);
+
+        public void onProgress(long max, long progress);
+
+        public void onStart();
+    }
+
+    /**
+     * The thread starts before it is registered. A repeated fid starts another thread and replaces
+     * the map entry.
+     */
+    public void startDownload(String fid, String url,
+                              String localFile, final DownloadListener2 listener2) {
+
+        DownloadTask downloadTask = new DownloadTask(fid, url, localFile, listener2);
+        downloadTask.start();
+        downloads.put(fid, downloadTask);
+    }
+
+    class DownloadTask extends Thread {
+
+        private DownloadListener2 listener;
+        private String url;
+        private String path;
+        private String key;
+
+        public DownloadTask(String fid, String url, String localFile,
+                            final DownloadListener2 listener2) {
+
+            this.listener = listener2;
+            this.url = url;
+            this.path = localFile;
+            this.key = fid;
+        }
+
+        /**
+         * Every listener callback runs on this download thread, not on the main thread.
+         */
+        @Override
+        public void run() {
+            super.run();
+            HttpURLConnection urlConn = null;
+            URL u = null;
+            try {
+                listener.onStart();
+                u = new URL(url);
+                urlConn = (HttpURLConnection) u.openConnection();
+                // Fixed 7 s connect and read timeouts, separate from ApiClient's settings.
+                urlConn.setConnectTimeout(7000);
+                urlConn.setReadTimeout(7000);
+                urlConn.connect();
+                int code = urlConn.getResponseCode();
+                if (code == 200) {
+                    // 获取文件大小
+                    long max = urlConn.getContentLength();
+                    // 建立文件
+                    File f = new File(this.path);
+                    // An existing file is deleted and recreated, so writing always starts from
+                    // empty. Missing parent directories are created first.
+                    if (!f.exists()) {
+                        File parent = f.getParentFile();
+                        if (!parent.exists()) {
+                            parent.mkdirs();
+                        }
+                        f.createNewFile();
+                    } else {
+                        f.delete();
+                        f = new File(this.path);
+                        f.createNewFile();
+                    }
+                    InputStream inputStream = urlConn.getInputStream();
+                    // Copies in 1 KB chunks and reports progress after each one, so onProgress
+                    // fires many times.
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    FileOutputStream out = new FileOutputStream(f);
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read != -1) {
+                            out.write(buffer, 0, read);
+                            total += read;
+                            listener.onProgress(max, total);
+                        } else {
+                            out.close();
+                            break;
+                        }
+                    }
+
+                    //如果总的下载字节数不一样, 则返回错误
+                    if (total != max) {
+                        // Without a Content-Length header max is -1, so such downloads always end
+                        // in this error.
+                        listener.onError(new Exception("下载文件大小出错"), "下载文件大小出错");
+                    } else {
+                        listener.onSuccess(path);
+                    }
+                } else {
+                    // Any status but 200, including other 2xx codes, is reported as an error.
+                    listener.onError(new Exception("状态码:" + code), "状态码:" + code);
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                // Exceptions reach onError with a null message.
+                listener.onError(e, null);
+            } catch (IOException e) {
+                e.printStackTrace();
+                listener.onError(e, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                listener.onError(e, null);
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
+                // Runs in finally, so isDownloading turns false after success, error or exception.
+                FileDownloader.this.downloads.remove(key);
+            }
+
+        }
+    }
+
+    public boolean isDownloading(String fid) {
+        return downloads.get(fid) != null;
+    }
+}

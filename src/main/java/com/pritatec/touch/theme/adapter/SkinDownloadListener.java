@@ -1,0 +1,42 @@
+package com.pritatec.touch.theme.adapter;
+
+import com.pritatec.touch.theme.service.ThemeDownloadCallback;
+
+/**
+ * Binder callbacks arrive off the main thread, so updates are passed through the downloader's
+ * handler.
+ */
+class SkinDownloadListener extends ThemeDownloadCallback.Stub{
+
+    final SkinAdapter.SkinViewHolder holder;
+
+    SkinDownloadListener(final SkinAdapter.SkinViewHolder viewHolder){
+        this.holder = viewHolder;
+    }
+
+    /** 下载进度的更新 */
+    @Override
+    public void onProgress(final String from, final float f1) {
+        // Ignores reports for any URL other than this holder's current skin, such as those of a
+        // row that was rebound.
+        if (holder.skin.downloadUrl.equals(from)) {
+            // what 0 carries a Float progress; what 1 (below) carries an Integer result code.
+            holder.downloader.getHandler().sendMessage(
+                    holder.downloader.getHandler().obtainMessage(0, Float.valueOf(f1)));
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onResult(final String from, final int code) {
+        if (holder.skin.downloadUrl.equals(from)) {
+            holder.downloader.getHandler()
+                    .sendMessage(
+                            holder.downloader.getHandler().obtainMessage(
+                                    1, Integer.valueOf(code)));
+        }
+    }
+}

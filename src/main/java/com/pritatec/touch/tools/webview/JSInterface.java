@@ -1,0 +1,59 @@
+package com.pritatec.touch.tools.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.pritatec.touch.util.DeviceUtil;
+
+public class JSInterface {
+    private ViewHost mControl;
+    public static String ERROR_URL = "file:///android_asset/web/error.html";
+    public static String WARN_URL = "file:///android_asset/web/warn.html";
+
+    public interface ViewHost {
+        public WebView getWebView();
+        public String getCurrentUrl();
+    }
+
+
+    public JSInterface(ViewHost control) {
+        mControl = control;
+    }
+
+    @JavascriptInterface
+    public void back() {
+        WebView view = mControl.getWebView();
+        if (view != null) {
+            if (view instanceof KGWebView) {
+                view.goBack();
+            } else {
+                Context context = view.getContext();
+                if (context != null) {
+                    ((Activity)context).finish();
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void flush() {
+        WebView view = mControl.getWebView();
+        if (view != null) {
+            Context context = view.getContext();
+            if (context != null) {
+                if (!DeviceUtil.isNetworkAvailable(context)) {
+                    view.loadUrl(WARN_URL);
+                } else {
+                    view.loadUrl(mControl.getCurrentUrl());
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void stopLoading() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pritatec.touch.tools.webview;
+
+public interface ScrollListener {
+	public void onScrolled(int l, int t, int oldl, int oldt);
+}

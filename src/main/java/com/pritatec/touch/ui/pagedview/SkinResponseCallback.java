@@ -1,0 +1,51 @@
+package com.pritatec.touch.ui.pagedview;
+
+import android.util.Log;
+
+import com.pritatec.touch.R;
+import com.pritatec.touch.download.ApiClient;
+import com.pritatec.touch.theme.model.SkinListResult;
+import com.pritatec.touch.util.ToastUtil;
+
+/**
+ * Passes server replies for the skin list to SkinView and reports failures with a toast.
+ */
+class SkinResponseCallback implements ApiClient.ApiCallback {
+	final SkinView skinView;
+
+	SkinResponseCallback(SkinView skinview) {
+		skinView = skinview;
+	}
+
+	@Override
+	public void onSuccess(Object paramObject, String paramString) {
+		try {
+			SkinListResult page = (SkinListResult) paramObject;
+			skinView.parseResponse(page, paramString);
+		} catch (Exception e) {
+			e.printStackTrace();
+			// A failure while handling a reply is reported as code 100, which takes the
+			// service-failure branch.
+			onError(paramObject, 100, R.string.service_fail,
+					null);
+		}
+	}
+
+	@Override
+	public void onError(Object paramObject, int paramInt1, int paramInt2,
+			String paramString) {
+		// Code 0 means a network error; any other code is shown as a service failure.
+		if (paramInt1 == 0) {
+			ToastUtil.makeText(skinView.getContext(), R.string.net_error).show();
+		} else {
+			ToastUtil.makeText(skinView.getContext(), R.string.service_fail).show();
+		}
+		if (null != skinView.listView) {
+			// Ends the footer's loading state so the list can request again.
+			skinView.listView.stopLoadMore();
+		}
+		Log.e("error", "get skin error --data:" + paramObject + " code:"
+				+ paramInt1);
+	}
+
+}
