@@ -25,11 +25,11 @@ class FloatReceiver extends BroadcastReceiver {
 
         // The tool-state check is a separate if; the chain below still runs for that action and
         // matches nothing.
-        if (ToolsReceiver.ACTION_TOOL_STATE_CHANGED.equals(action)) {
-            String flag = intent.getStringExtra(ToolsReceiver.EXTRA_TOOL);
-            boolean bstatus = intent.getBooleanExtra(ToolsReceiver.EXTRA_STATE, false);
+        if (ToolsReceiver.actionToolsUpdate.equals(action)) {
+            String flag = intent.getStringExtra(ToolsReceiver.extraName);
+            boolean bstatus = intent.getBooleanExtra(ToolsReceiver.extraEnable, false);
 
-            if (ToolsReceiver.TOOL_FLASHLIGHT_STATE.equals(flag)) {
+            if (ToolsReceiver.actionUpdateFlashlight.equals(flag)) {
                 if (bstatus) {
                     vf.flashlightIcon
                             .setImageResource(R.drawable.float_flashlight_on);

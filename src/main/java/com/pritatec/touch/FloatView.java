@@ -291,7 +291,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
         filter.addAction("Action.Update.apps");
         filter.addAction("Action.Update.half");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        filter.addAction(ToolsReceiver.ACTION_TOOL_STATE_CHANGED);
+        filter.addAction(ToolsReceiver.actionToolsUpdate);
         // Registered on the application context. destroy unregisters it through app, which is the
         // same object.
         getContext().registerReceiver(closeReceiver, filter);
@@ -365,8 +365,8 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
     /** 注册工具开关状态接收器 */
     private void registerToolsReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ToolsReceiver.ACTION_TOOL_SWITCH);
-        filter.addAction(ToolsReceiver.ACTION_TOOL_UPDATE);
+        filter.addAction(ToolsReceiver.actionToolsSet);
+        filter.addAction(ToolsReceiver.actionToolsInit);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -650,8 +650,8 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
                     EventTracker.sendEvent(getContext(), R.string.V100_menu_quick_click);
                     break;
                 case R.id.float_flashlight:
-                    intent = new Intent(ToolsReceiver.ACTION_TOOL_SWITCH);
-                    intent.putExtra(ToolsReceiver.EXTRA_TOOL, ToolsReceiver.TOOL_FLASHLIGHT);
+                    intent = new Intent(ToolsReceiver.actionToolsSet);
+                    intent.putExtra(ToolsReceiver.extraName, ToolsReceiver.actionSetFlashlight);
                     getContext().sendBroadcast(intent);
 
                     EventTracker.sendEvent(getContext(), R.string.V100_menu_light_click);
@@ -764,7 +764,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
      * Opens the recent app and marks the double-tap tip as seen on the first double tap.
      */
     private void onDoubleClick() {
-        floatPageView.launchRecentApp();//打开最近应用
+        floatPageView.switchToLastApp();//打开最近应用
 
         boolean hasShowDoubleClickTips = AppPrefs.getSwitchStatus(app, doubleClickTipsKey);
         if (!hasShowDoubleClickTips) {//第一次双击 保存状态

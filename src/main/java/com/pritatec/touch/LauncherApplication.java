@@ -32,6 +32,9 @@ public class LauncherApplication extends Application {
 
     private boolean keepAlive;
 
+    /** When the Home key was last pressed, in ms since the epoch. */
+    private long homeKeyTime;
+
     private boolean floatShowing = false;
 
     FloatView floatView;
@@ -120,6 +123,14 @@ public class LauncherApplication extends Application {
      */
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
+    }
+
+    public long getHomeKeyTime() {
+        return homeKeyTime;
+    }
+
+    public void setHomeKeyTime(long homeKeyTime) {
+        this.homeKeyTime = homeKeyTime;
     }
 
     public float getFloatScale() {

@@ -11,7 +11,7 @@ class PositionCallbackImpl implements LongDelayTrigger.LongDelayCallback {
     }
 
     @Override
-    public void onDelayElapsed() {
+    public void onTrigger() {
         // Skipped while the panel is expanded, when the ball window is removed.
         if (!owner.dockController.isLocked()) {
             owner.applyAlpha();

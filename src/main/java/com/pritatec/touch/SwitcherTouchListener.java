@@ -15,7 +15,7 @@ class SwitcherTouchListener implements ShortDelayTrigger.ShortDelayCallback {
     }
 
     @Override
-    public void onTriggered() {
+    public void onTrigger() {
         // Does nothing while locked or while the bubble is being dragged.
         if (owner.locked == false &&  owner.dragging == false) {
             // Ordinary bubble, Switch to half mode

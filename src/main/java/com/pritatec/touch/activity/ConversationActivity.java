@@ -52,7 +52,7 @@ public class ConversationActivity extends BaseActivity {
             // 更新回复列表
             syncReplies();
 
-            findViewById(R.id.umeng_fb_back).setOnClickListener(new BackClickListener(this));
+            findViewById(R.id.umeng_fb_back).setOnClickListener(new FinishClickListener(this));
             replyInput = (EditText) findViewById(R.id.umeng_fb_reply_content);
 
             // "发送"按钮

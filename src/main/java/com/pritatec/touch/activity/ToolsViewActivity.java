@@ -108,7 +108,7 @@ public class ToolsViewActivity extends BaseActivity implements OnSeekBarChangeLi
         // slider.
         updateReceiver = new ToolsUpdateReceiver(activity, toolsView,true);
         activity.registerReceiver(updateReceiver, new IntentFilter(ToolsReceiver.actionToolsUpdate));
-        updateReceiver.setBrightnessSeekBar(brightnessSeekBar);
+        updateReceiver.setBrightnessBar(brightnessSeekBar);
     } 
  
 	@Override

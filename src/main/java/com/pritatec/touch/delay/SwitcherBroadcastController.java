@@ -70,9 +70,9 @@ public class SwitcherBroadcastController {
             // the filter never arrive here.
             lastAction = intent.getAction();
             if (hideAction.equals(lastAction)) {
-                floatService.floatView.hideSwitcher();
+                floatService.floatView.dismiss();
             } else if (showAction.equals(lastAction)) {
-                floatService.floatView.showSwitcher();
+                floatService.floatView.showViews();
             } else if (closeAction.equals(lastAction)) {
                 // Stops the float first, then the service, and the service only if its start
                 // intent was kept in AppPrefs.
@@ -89,12 +89,12 @@ public class SwitcherBroadcastController {
                     closeWX = intent.getBooleanExtra("close", false);
                 }
                 if (closeWX) { // 关闭微信
-                    if (floatService.floatView != null && floatService.floatView.messengerPanel != null)
-                        floatService.floatView.messengerPanel.closeWeixin();
+                    if (floatService.floatView != null && floatService.floatView.dockController != null)
+                        floatService.floatView.dockController.clearWeixin();
                 } else { // 用 contentIntent 打开微信
                     PendingIntent contentIntent = intent.getParcelableExtra("contentIntent");
-                    if (floatService.floatView != null && floatService.floatView.messengerPanel != null)
-                        floatService.floatView.messengerPanel.openWeixin(contentIntent);
+                    if (floatService.floatView != null && floatService.floatView.dockController != null)
+                        floatService.floatView.dockController.bindWeixin(contentIntent);
                 }
             } else if (qqAction.equals(lastAction)) {
                 // Same rule as the Weixin branch: a missing or false "close" opens the panel with
@@ -104,17 +104,17 @@ public class SwitcherBroadcastController {
                     closeQQ = intent.getBooleanExtra("close", false);
                 }
                 if (closeQQ) { // 关闭qq
-                    if (floatService.floatView != null && floatService.floatView.messengerPanel != null)
-                        floatService.floatView.messengerPanel.closeQQ();
+                    if (floatService.floatView != null && floatService.floatView.dockController != null)
+                        floatService.floatView.dockController.clearQq();
                 } else { // 用 contentIntent 打开qq
                     PendingIntent contentIntent = intent.getParcelableExtra("contentIntent");
-                    if (floatService.floatView != null && floatService.floatView.messengerPanel != null)
-                        floatService.floatView.messengerPanel.openQQ(contentIntent);
+                    if (floatService.floatView != null && floatService.floatView.dockController != null)
+                        floatService.floatView.dockController.bindQq(contentIntent);
                 }
             } else if (setAlphaAction.equals(lastAction)) {
                 // Alpha defaults to 30 when the extra is absent.
                 int alpha = intent.getIntExtra("alpha", 30);
-                floatService.floatView.setSwitcherAlpha(alpha);
+                floatService.floatView.setAlphaPercent(alpha);
             }
         }
 

@@ -28,15 +28,14 @@ class BindAppsTask implements Runnable {
         SystemClock.uptimeMillis();
         // Only a null callback is checked here; there is no tryGetCallbacks check.
         if (callback != null) {
-            // rebind picks the one-argument bindItems. Otherwise the two-argument form is called
-            // with true.
+            // rebind picks onAppsAdded. Otherwise onAppsChanged is called with true.
             if (rebind) {
-                callback.bindItems(items);
+                callback.onAppsAdded(items);
             } else {
-                callback.bindItems(items, true);
+                callback.onAppsChanged(items, true);
             }
         } else {
-            Logger.d("Launcher.Model", "not binding apps: no Launcher activity");
+            Logger.debug("Launcher.Model", "not binding apps: no Launcher activity");
         }
     }
 }

@@ -24,7 +24,7 @@ class BindItemsTask implements Runnable {
         // not the stored callback.
         LauncherModel.Callbacks cb = this.loader.tryGetCallbacks(this.callback);
         if (cb != null) {
-            cb.bindItems(this.items);
+            cb.onAppsAdded(this.items);
         }
     }
 }

@@ -29,6 +29,6 @@ class CheckedAppsTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.bindItems(this.items, this.flag);
+        this.callback.onAppsChanged(this.items, this.flag);
     }
 }

@@ -29,6 +29,6 @@ class CheckedFlagItemsTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.updateItems(this.items, this.flag);
+        this.callback.onAppsUpdated(this.items, this.flag);
     }
 }

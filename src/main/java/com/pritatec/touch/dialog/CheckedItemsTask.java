@@ -27,6 +27,6 @@ class CheckedItemsTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.updateItems(this.items);
+        this.callback.onRecentUpdated(this.items);
     }
 }

@@ -24,6 +24,6 @@ class CheckedRefreshTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.refresh();
+        this.callback.onLoadFinished();
     }
 }

@@ -152,7 +152,7 @@ public class IconCache {
         synchronized (cache) {
             CacheEntry cacheentry = getEntry(shortcutinfo.componentName, resolveinfo, hashmap);
             shortcutinfo.title = cacheentry.label;
-            shortcutinfo.iconBitmap = cacheentry.icon;
+            shortcutinfo.icon = cacheentry.icon;
         }
     }
 

@@ -15,7 +15,7 @@ class LoaderCallbackTask implements Runnable {
         // sAllItems is read when the task runs, not when it is created, and is bound only if
         // tryGetCallbacks returns non-null.
         if (this.loader.tryGetCallbacks(this.callback) != null) {
-            this.callback.bindAll(LauncherModel.sAllItems);
+            this.callback.onAppsLoaded(LauncherModel.sAllItems);
         }
     }
 }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Subclasses must implement both createPageView overloads and getCount.
+ * Subclasses make each page (createPageView), each item (createItemView) and give the count.
  */
 public abstract class PagedAdapter
 {
     public abstract View createPageView(PagedView pagedview, int i);
 
-    public abstract View createPageView(ViewGroup viewgroup, int i);
+    public abstract View createItemView(ViewGroup viewgroup, int i);
 
     public abstract int getCount();
 

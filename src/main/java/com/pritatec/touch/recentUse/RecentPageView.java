@@ -321,12 +321,11 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
     }
 
     /**
-     * True when fewer than recentTimeoutMillis ms have passed since the value from
-     * getFloatScale(), read as a millisecond timestamp.
+     * True when fewer than recentTimeoutMillis ms have passed since the Home key was last pressed.
      */
     private static boolean wasRecentlyOpened() {
         return System.currentTimeMillis()
-                - LauncherApplication.getInstance().getFloatScale() < recentTimeoutMillis;
+                - LauncherApplication.getInstance().getHomeKeyTime() < recentTimeoutMillis;
     }
 
     /**

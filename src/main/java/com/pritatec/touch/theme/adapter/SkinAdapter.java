@@ -116,7 +116,7 @@ public class SkinAdapter extends LazyImageAdapter {
 
         }
 
-        private ThemeDownloadCallback.Stub createDownloadListener() {
+        private ThemeDownloadCallback.ThemeDownloadCallbackStub createDownloadListener() {
             return new SkinDownloadListener(this);
         }
 

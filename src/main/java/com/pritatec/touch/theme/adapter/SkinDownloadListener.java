@@ -6,7 +6,7 @@ import com.pritatec.touch.theme.service.ThemeDownloadCallback;
  * Binder callbacks arrive off the main thread, so updates are passed through the downloader's
  * handler.
  */
-class SkinDownloadListener extends ThemeDownloadCallback.Stub{
+class SkinDownloadListener extends ThemeDownloadCallback.ThemeDownloadCallbackStub{
 
     final SkinAdapter.SkinViewHolder holder;
 

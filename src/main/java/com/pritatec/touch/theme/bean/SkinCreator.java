@@ -27,6 +27,7 @@ class SkinCreator implements Parcelable.Creator{
         skin.version = parcel.readInt();
         skin.downloadUrl = parcel.readString();
         skin.path = parcel.readString();
+        skin.packageName = parcel.readString();
         return skin;
     }
 

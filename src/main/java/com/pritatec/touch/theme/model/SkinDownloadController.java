@@ -30,7 +30,7 @@ public class SkinDownloadController implements ServiceConnection {
     private ThemeDownload themeService;
     DownloadCallback callback;
     private Skin skin;
-    private ThemeDownloadCallback.Stub progressListener;
+    private ThemeDownloadCallback.ThemeDownloadCallbackStub progressListener;
     private boolean bound;
     private final String prefsName = "theme_config";
     private SharedPreferences prefs;
@@ -93,9 +93,9 @@ public class SkinDownloadController implements ServiceConnection {
         // The default theme id has no package to install, so the built-in theme is applied
         // instead.
         if ("com.pritatec.launcher_THEME_DEFAULT".equals(packageName)) {
-            ThemeManager.getInstance().applyTheme(pluginListener, false);
+            ThemeManager.getInstance().resetTheme(pluginListener, false);
         } else {
-            ThemeManager.getInstance().applyTheme(packageName, pluginListener,
+            ThemeManager.getInstance().loadTheme(packageName, pluginListener,
                     false);
         }
     }
@@ -130,13 +130,13 @@ public class SkinDownloadController implements ServiceConnection {
         return ProgressState.P_DownLoad;
     }
 
-    public void setProgressListener(ThemeDownloadCallback.Stub listener){
+    public void setProgressListener(ThemeDownloadCallback.ThemeDownloadCallbackStub listener){
         this.progressListener = listener;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        themeService = ThemeDownload.Stub.asInterface(service);
+        themeService = ThemeDownload.ThemeDownloadStub.asInterface(service);
         try {
             if (callback != null){
                 float progress = themeService.getProgress(skin.packageName);

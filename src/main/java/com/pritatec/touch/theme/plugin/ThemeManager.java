@@ -490,15 +490,15 @@ public class ThemeManager extends Observable implements Runnable {
 				if (mJson.has("author"))
 					info.author = mJson.getString("author");
 				if (mJson.has("create_time"))
-					info.createTime = mJson.getLong("create_time");
+					info.updateTime = mJson.getLong("create_time");
 				if (mJson.has("name"))
 					info.name = mJson.getString("name");
 				if (mJson.has("down_url"))
-					info.downUrl = mJson.getString("down_url");
+					info.downloadUrl = mJson.getString("down_url");
 				if (mJson.has("id"))
 					info.id = mJson.getInt("id");
 				if (mJson.has("version"))
-					info.version = mJson.getString("version");
+					info.versionName = mJson.getString("version");
 			} catch (JSONException e) {
 			}
 		}
@@ -513,7 +513,7 @@ public class ThemeManager extends Observable implements Runnable {
 					paths.add(imageLoader.buildUri(file.getAbsolutePath(),
 							ImageLoader.UriScheme.FILE));
 				}
-				info.previewUris = paths;
+				info.previewUrls = paths;
 			}
 		}
 	}

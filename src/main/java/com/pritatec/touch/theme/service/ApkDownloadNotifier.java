@@ -12,7 +12,7 @@ import com.pritatec.touch.download.FileDownloader;
 
 import java.io.File;
 
-class ApkDownloadNotifier implements FileDownloader.DownloadListener {
+class ApkDownloadNotifier implements FileDownloader.DownloadListener2 {
 
 	private final String fileName;
 	private final int failureMessageId = 0x1002;
@@ -31,7 +31,7 @@ class ApkDownloadNotifier implements FileDownloader.DownloadListener {
 
 
 	@Override
-	public void onDownloadComplete(String filePath) {
+	public void onSuccess(String filePath) {
 		System.out.println("文件下载完成");
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		System.out.println(filePath);
@@ -43,7 +43,7 @@ class ApkDownloadNotifier implements FileDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onDownloadStart() {
+	public void onStart() {
 		this.notificationId = this.hashCode();
 		System.out.println("开始下载文件");
 		notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -60,7 +60,7 @@ class ApkDownloadNotifier implements FileDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onDownloadProgress(long maxValue, long currentValue) {
+	public void onProgress(long maxValue, long currentValue) {
 		long currTime = System.currentTimeMillis();
 		if (currTime - lastUpdateTime > 1500) {
 			lastUpdateTime = System.currentTimeMillis();
@@ -73,7 +73,7 @@ class ApkDownloadNotifier implements FileDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onDownloadFailed(Exception e, String fileName) {
+	public void onError(Exception e, String fileName) {
 		System.out.println("文件下载失败");
 		notificationManager.cancel(notificationId);
 		handler.sendEmptyMessage(failureMessageId);

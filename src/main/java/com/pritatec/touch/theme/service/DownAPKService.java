@@ -53,7 +53,7 @@ public class DownAPKService extends Service {
             ToastUtil.makeText(getBaseContext(), labelText).show();
         } else {
             ToastUtil.makeText(getBaseContext(), R.string.folder_market_download).show();
-            downloader.download(fileCode, url, fileName, new ApkDownloadNotifier(this, appName));
+            downloader.startDownload(fileCode, url, fileName, new ApkDownloadNotifier(this, appName));
         }
     }
 

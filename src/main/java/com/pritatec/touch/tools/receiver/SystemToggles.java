@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.pritatec.touch.FloatView;
 import com.pritatec.touch.LauncherApplication;
 import com.pritatec.touch.R;
 import com.pritatec.touch.activity.ScanCodeActivity;
@@ -54,7 +55,7 @@ public class SystemToggles {
 		// The preview view is optional. Without a float view, Flashlight receives null.
 		if(LauncherApplication.getInstance()!=null && LauncherApplication.getInstance().getFloatView()!=null){
 			floatView = LauncherApplication.getInstance().getFloatView();
-			floatView = floatView.findViewById(R.id.sfPreview);
+			floatView = ((FloatView) floatView).rightView.findViewById(R.id.sfPreview);
 		}
 		previewController = new Flashlight( context,floatView);
 	}
@@ -624,7 +625,7 @@ public class SystemToggles {
 	 * Toggle Flashlight
 	 */
 	public void toggleScreenPreview() {
-		previewController.toggle();
+		previewController.toggleTorch();
 		Intent i = new Intent(ToolsReceiver.actionToolsUpdate);
 		i.putExtra(ToolsReceiver.extraName, ToolsReceiver.actionUpdateFlashlight);
 		// Read after toggle(), so the broadcast carries the new flashlight state.
@@ -633,11 +634,13 @@ public class SystemToggles {
 		
 	}
 	public void releasePreview(){
-		if(previewController!=null)
-			previewController.release();
+		if(previewController!=null) {
+			previewController.shutdown();
+			previewController.clearSurface();
+		}
 	}
 	public boolean isPreviewActive() {
-		return previewController.isOn();
+		return previewController.getEnabled();
 	}
 	
 	

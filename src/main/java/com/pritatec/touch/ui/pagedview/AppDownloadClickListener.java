@@ -21,8 +21,8 @@ class AppDownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LauncherApplication.getInstance().startApkDownload(appInfo.a,
-				appInfo.d, appInfo.g, appInfo.b);
+		LauncherApplication.getInstance().startApkDownload(appInfo.id,
+				appInfo.downloadUrl, appInfo.packageName, appInfo.appName);
 		EventTracker.sendEvent(adapter.appsView.getContext(),
 				R.string.V100_groom_appdown_click);
 	}

@@ -27,13 +27,13 @@ class AppsResponseCallback implements ApiClient.ApiCallback {
 			e.printStackTrace();
 			// A failure while handling a reply is reported as code 100, which takes the
 			// service-failure branch.
-			onError(paramObject, 100, R.string.service_fail,
+			onFailure(paramObject, 100, R.string.service_fail,
 					null);
 		}
 	}
 
 	@Override
-	public void onError(Object paramObject, int paramInt1, int paramInt2,
+	public void onFailure(Object paramObject, int paramInt1, int paramInt2,
 			String paramString) {
 		// Code 0 means a network error; any other code is shown as a service failure.
 		if (paramInt1 == 0) {

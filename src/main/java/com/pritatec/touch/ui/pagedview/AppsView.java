@@ -100,25 +100,25 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 					AppInfo apps = new AppInfo();
 					JSONObject skins = skinlist.getJSONObject(i);
 					if (skins.has("id")) {
-						apps.a = skins.getInt("id");
+						apps.id = skins.getInt("id");
 					}
 					if (skins.has("name")) {
-						apps.b = skins.getString("name");
+						apps.appName = skins.getString("name");
 					}
 					if (skins.has("url")) {
-						apps.d = skins.getString("url");
+						apps.downloadUrl = skins.getString("url");
 					}
 					if (skins.has("icon")) {
-						apps.c = skins.getString("icon");
+						apps.iconUrl = skins.getString("icon");
 					}
 					if (skins.has("package_full_name")) {
-						apps.g = skins.getString("package_full_name");
+						apps.packageName = skins.getString("package_full_name");
 					}
 					if (skins.has("type")) {
-						apps.e = skins.getString("type");
+						apps.type = skins.getString("type");
 					}
 					if (skins.has("describe")) {
-						apps.f = skins.getString("describe");
+						apps.describe = skins.getString("describe");
 					}
 					page.apps.add(apps);
 				}
@@ -137,8 +137,8 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 
 	private void requestPage(int pageIndex, int pageSize) {
 
-		ApiRequest request = new ApiRequest(ServerConfig.APP_LIST_URL);
-		request.setTimeout(5000);
+		ApiRequest request = new ApiRequest(ServerConfig.navListUrl);
+		request.setConnectTimeout(5000);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page_index", String.valueOf(pageIndex));
 		params.put("page_size", String.valueOf(pageSize));
@@ -153,8 +153,8 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 		AppInfoPage page = new AppInfoPage();
 		page.total = 0;
 		page.pageCount = pageIndex;
-		request.setExtra(page);
-		ApiClient.request(request, requestCallback);
+		request.setTag(page);
+		ApiClient.execute(request, requestCallback);
 	}
 
 	private ApiClient.ApiCallback requestCallback = new AppsResponseCallback(this);
@@ -203,7 +203,7 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 		}
 	}
 
-	public class AppAdapter extends LazyImageAdapter {
+	public class AppAdapter extends LazyImageAdapter<AppInfo> {
 
 		final AppsView appsView = AppsView.this;
 
@@ -227,12 +227,12 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 				holder.downloadButton = (Button) view.findViewById(R.id.app_download);
 				view.setTag(holder);
 				DisplayOptions.setLoadFlag(holder.thumbnail, 4, true);
-				DisplayOptions.setDisplayOptions(holder.thumbnail, pageIndex);
+				DisplayOptions.setDisplayOptions(holder.thumbnail, imageOptions);
 			}
 
 			holder = (ViewHolder) view.getTag();
 			final AppInfo appInfo = items.get(paramInt);
-			holder.nameView.setText(appInfo.b);
+			holder.nameView.setText(appInfo.appName);
 			// Replaced on every bind, so a recycled row downloads the item it currently shows.
 			holder.downloadButton.setOnClickListener(new AppDownloadClickListener(this, appInfo));
 
@@ -242,7 +242,7 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 				holder.thumbnail.setTag(appInfo);
 			}
 			DisplayOptions.setLoadFlag(holder.thumbnail, 3, needsRefresh);
-			ImageLoader.getInstance().load(holder.thumbnail, appInfo.c);
+			ImageLoader.getInstance().load(holder.thumbnail, appInfo.iconUrl);
 			return view;
 		}
 

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import com.pritatec.touch.dialog.PagedView;
 
 /**
- * Page that hosts a single SkinView.
+ * The market's pages: the skin list, and the recommended apps, which are added when first shown.
  */
 public class MarketPageView extends PagedView {
 
 	public SkinView skinView;
+
+	public AppsView appsView;
 
 	public MarketPageView(Context context) {
 		this(context, null);
@@ -40,6 +42,19 @@ public class MarketPageView extends PagedView {
 			// -1 is MATCH_PARENT in both directions.
 			addView(skinView, new ViewGroup.LayoutParams(-1, -1));
 		}
+	}
+
+	public void showSkinPage() {
+		setCurrentPage(indexOfChild(skinView), true);
+	}
+
+	public void showAppsPage() {
+		if (appsView == null) {
+			appsView = new AppsView(getContext(), null);
+			layoutChild(appsView);
+			addView(appsView, new ViewGroup.LayoutParams(-1, -1));
+		}
+		setCurrentPage(indexOfChild(appsView), true);
 	}
 
 	@Override

@@ -111,25 +111,25 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 					Skin skin = new Skin();
 					JSONObject skins = skinlist.getJSONObject(i);
 					if (skins.has("name")) {
-						skin.a = skins.getString("name");
+						skin.name = skins.getString("name");
 					}
 					if (skins.has("icon_url")) {
-						skin.b = skins.getString("icon_url");
+						skin.coverUrl = skins.getString("icon_url");
 					}
 					if (skins.has("price")) {
-						skin.c = skins.getString("price");
+						skin.price = skins.getString("price");
 					}
 					if (skins.has("describe")) {
-						skin.d = skins.getString("describe");
+						skin.description = skins.getString("describe");
 					}
 					if (skins.has("file_url")) {
-						skin.e = skins.getString("file_url");
+						skin.downloadUrl = skins.getString("file_url");
 					}
 					if (skins.has("id")) {
-						skin.f = skins.getInt("id");
+						skin.id = skins.getInt("id");
 					}
 					if (skins.has("package_name")) {
-						skin.g = skins.getString("package_name");
+						skin.packageName = skins.getString("package_name");
 					}
 					page.skins.add(skin);
 				}
@@ -146,8 +146,8 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 
 	private void requestPage(int pageIndex, int pageSize) {
 
-		ApiRequest request = new ApiRequest(ServerConfig.SKIN_LIST_URL);
-		request.setTimeout(5000);
+		ApiRequest request = new ApiRequest(ServerConfig.skinListUrl);
+		request.setConnectTimeout(5000);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page_index", String.valueOf(pageIndex));
 		params.put("page_size", String.valueOf(pageSize));
@@ -161,8 +161,8 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 		SkinListResult page = new SkinListResult();
 		page.pageNo = 0;
 		page.pageSize = pageIndex;
-		request.setExtra(page);
-		ApiClient.request(request, requestCallback);
+		request.setTag(page);
+		ApiClient.execute(request, requestCallback);
 	}
 
 	private ApiClient.ApiCallback requestCallback = new SkinResponseCallback(this);
