@@ -82,8 +82,9 @@ public class AnimActivity extends Activity {
         // them from calling a() on the sets again.
         rotationSet = null;
         socketUpAnim = null;
-        scaleSet.b();
+        c set = scaleSet;
         scaleSet = null;
+        set.b();
         super.onDestroy();
         System.gc();
     }
@@ -157,10 +158,10 @@ public class AnimActivity extends Activity {
         l y1 = l.a(fireView, "scaleY", 1f, 1.25f);
         y1.b(500);
 
-        l x2 = l.a(fireView, "scale", 0.8f, 1.0f);
+        l x2 = l.a(fireView, "scaleX", 0.8f, 1.0f);
         x2.b(500);
 
-        l y2 = l.a(fireView, "scale", 0.8f, 1.0f);
+        l y2 = l.a(fireView, "scaleY", 0.8f, 1.0f);
         y2.b(500);
 
         scaleSet = new c();

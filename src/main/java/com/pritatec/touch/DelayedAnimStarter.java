@@ -1,5 +1,7 @@
 package com.pritatec.touch;
 
+import com.b.a.c;
+
 class DelayedAnimStarter implements Runnable {
     final AnimActivity activity;
 
@@ -10,9 +12,10 @@ class DelayedAnimStarter implements Runnable {
     @Override
     public void run() {
         // 关闭旧的动画
-        activity.rotationSet.b();
-        // Nulled after b() so RotationEndListener stops calling a() on it.
+        // Nulled before b(), whose end callback would otherwise make RotationEndListener restart it.
+        c rotationSet = activity.rotationSet;
         activity.rotationSet = null;
+        rotationSet.b();
         activity.vibrate2();
         activity.socketView.startAnimation(activity.socketUpAnim);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pritatec.touch.tools.receiver.ToolsReceiver;
+import com.pritatec.touch.util.AppPrefs;
 
 /**
  * Handles the actions registered in registerCloseReceiver. With no handler given, it runs on the
@@ -57,18 +58,23 @@ class FloatReceiver extends BroadcastReceiver {
                 vf.floatPageView.reload(isEdit);
             }
         } else if (action.equals("Action.Update.half")) {
+            // With half mode turned off, a ball resting at the edge comes back whole.
+            if (!AppPrefs.isFloatHalf(context)) {
+                vf.dockController.dock();
+            }
             if (vf.edgeHelper != null) {
                 vf.edgeHelper.schedule(vf.dockController.touchListener);
             }
         } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
             String reason = intent.getStringExtra(vf.reasonKey);
 
-            // Only the home-key reason counts. It records the time and shows the views again in
-            // case dismiss hid them.
+            // Only the home-key reason counts. It records the time, shows the views again in
+            // case dismiss hid them, and closes the panel.
             if (reason != null && reason.equals(vf.homeKeyValue)) {
                 LauncherApplication.getInstance().setHomeKeyTime(
                         System.currentTimeMillis());
                 vf.showViews();
+                context.sendBroadcast(new Intent("mili.action.close_click_view"));
             }
         }
     }

@@ -526,10 +526,12 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
 
         notice.setLatestEventInfo(getContext(), contentTitle, contentText,
                 pending);
-        // Must follow setLatestEventInfo, which fills contentView; the icon is then swapped for
-        // the themed one.
-        notice.contentView.setImageViewBitmap(android.R.id.icon,
-                ThemeManager.getInstance().getThemeBitmap(R.drawable.mili_float_icon));
+        // Must follow setLatestEventInfo, which fills contentView on older systems; the icon is
+        // then swapped for the themed one. Newer systems leave contentView null.
+        if (notice.contentView != null) {
+            notice.contentView.setImageViewBitmap(android.R.id.icon,
+                    ThemeManager.getInstance().getThemeBitmap(R.drawable.mili_float_icon));
+        }
 
         notificationManager.notify(notificationId, notice);
     }

@@ -125,9 +125,9 @@ public class FloatWindowManager {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.windowAnimations = android.R.style.Animation_Dialog;
-        // Without FLAG_NOT_TOUCH_MODAL, this full-screen window receives every touch while staying
-        // unfocusable.
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // Without FLAG_NOT_TOUCH_MODAL, this full-screen window receives every touch. It takes the
+        // focus, so the Back key reaches the panel.
+        params.flags = 0;
         return params;
     }
 

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,16 +45,77 @@ import java.util.List;
  */
 public final class Host {
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     private Host() {
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static fields, so the
+     * singletons that hold the previous application are dropped here, before each test.
+     */
+    public static void resetAppStatics() {
+        services.clear();
+        ShadowChoreographer.setPaused(false);
+        ShadowView.setUseRealViewAnimations(false);
+        if (ShadowView.useRealGraphics()) {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+        try {
+            for (String[] field : new String[][]{
+                    {"com.pritatec.touch.FloatWindowManager", "instance"},
+                    {"com.pritatec.touch.theme.plugin.ThemeManager", "instance"},
+                    {"com.pritatec.touch.theme.plugin.PluginLoader", "instance"},
+                    {"com.pritatec.touch.imageload.ImageLoader", "instance"},
+                    {"com.pritatec.touch.download.ApiClient", "client"},
+                    {"com.pritatec.touch.tools.receiver.ToolsReceiver", "controller"},
+                    {"com.pritatec.touch.recentUse.RecentManager", "instance"},
+                    {"com.pritatec.touch.util.AppPrefs", "floatServiceIntent"}}) {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            com.pritatec.touch.activity.WelcomeActivity.isFirstLoading = false;
+            com.pritatec.touch.activity.WelcomeActivity.isVersionChanged = false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the app as a user does, from the launcher through the welcome screen to the settings
+     * screen, and starts the FloatService it asks for; returns the service, with the ball showing.
+     */
+    public static com.pritatec.touch.service.FloatService startBall() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(com.pritatec.touch.activity.WelcomeActivity.class, launch).setup();
+        idle(2000);
+        startNextActivity();
+        return (com.pritatec.touch.service.FloatService) startRequestedServices().get(0);
+    }
+
+    /** Destroys each service the app asked to stop. */
+    public static void stopRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        idle(0);
     }
 
     public static LauncherApplication app() {
         return (LauncherApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper's clock forward, with the tasks that fall due. */
+    /** Runs the main looper's clock forward a frame at a time, with the tasks that fall due. */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - done)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts, with its intent, each service the app asked to start; returns them in order. */
@@ -60,7 +132,13 @@ public final class Host {
     public static Service startService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            ServiceController<? extends Service> controller = services.get(type.getName());
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type.getName(), controller);
+            } else {
+                controller.withIntent(intent);
+            }
             controller.startCommand(0, 1);
             idle(0);
             return controller.get();
@@ -84,6 +162,24 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Installs an app with one launcher activity, package.Main, labelled label. */
+    public static ComponentName installLauncherApp(String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo activity = pm.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+        return component;
     }
 
     /** The views the app has added as windows and not removed, activity windows left out. */

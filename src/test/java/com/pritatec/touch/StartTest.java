@@ -23,6 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @org.junit.Before
+    public void setUp() {
+        Host.resetAppStatics();
+    }
+
     @Test
     public void launcherLeadsToSettingsWithTheBallShowing() {
         LauncherApplication app = Host.app();

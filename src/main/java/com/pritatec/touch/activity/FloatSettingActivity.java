@@ -124,7 +124,7 @@ public class FloatSettingActivity extends BaseActivity implements OnClickListene
 		// Setting progress from code does not broadcast, because onProgressChanged acts only when
 		// fromUser is true.
 		alphaSeekBar.setProgress(loadAlpha());
-		alphaText.setText(alphaSeekBar.getProgress()+"%");
+		alphaText.setText(computeAlpha(alphaSeekBar.getProgress())+"%");
 
 		halfFloatCheckBox = (CheckBox) findViewById(R.id.float_setting_open_half_float_btn);
 		halfFloatCheckBox.setChecked(AppPrefs.isFloatHalf(this));

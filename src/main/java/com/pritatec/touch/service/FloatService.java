@@ -9,6 +9,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.pritatec.touch.FloatView;
 import com.pritatec.touch.LauncherApplication;
 import com.pritatec.touch.delay.SwitcherBroadcastController;
+import com.pritatec.touch.util.AppPrefs;
 
 import java.util.Calendar;
 
@@ -107,8 +108,16 @@ public class FloatService extends AccessibilityService {
 
 		if (intent != null && intent.hasExtra("Notice_open")) {
 			boolean isOpen = intent.getBooleanExtra("Notice_open", false);
-			if (isOpen && floatView == null) {
-				startFloat();
+			if (isOpen) {
+				// The ball comes back where it was when it was closed.
+				int[] location = intent.getIntArrayExtra("LOCATION");
+				if (location != null) {
+					AppPrefs.savePosition(this, location[0], location[1]);
+				}
+				if (floatView == null) {
+					startFloat();
+				}
+				floatView.addLayoutListener();
 			}
 		}
 		return START_REDELIVER_INTENT;
@@ -138,6 +147,7 @@ public class FloatService extends AccessibilityService {
 			floatView.destroy();
 			controller.unregister();
 			floatView = null;
+			application.setFloatShowing(false);
 		}
 	}
 
@@ -150,6 +160,7 @@ public class FloatService extends AccessibilityService {
 		floatView = new FloatView(getApplicationContext(), service);
 		controller = new SwitcherBroadcastController(this, this);
 		controller.register();
+		application.setFloatShowing(true);
 	}
 
 }
