@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,6 +47,7 @@ import java.util.List;
 public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     private Host() {
     }
@@ -56,6 +58,7 @@ public final class Host {
      */
     public static void resetAppStatics() {
         services.clear();
+        activities.clear();
         ShadowChoreographer.setPaused(false);
         ShadowView.setUseRealViewAnimations(false);
         if (ShadowView.useRealGraphics()) {
@@ -147,6 +150,17 @@ public final class Host {
         }
     }
 
+    /** Destroys the activities this host started that have finished. */
+    public static void closeFinishedActivities() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                activities.remove(controller);
+            }
+        }
+        idle(0);
+    }
+
     /** Creates, starts and resumes the activity the app last asked for, or returns null. */
     @SuppressWarnings("unchecked")
     public static Activity startNextActivity() {
@@ -156,9 +170,10 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
             idle(0);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

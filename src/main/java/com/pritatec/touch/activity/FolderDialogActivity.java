@@ -169,7 +169,7 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 				System.out.println("mAddcontents.size():"+addedApps.size());
 				// The capacity check runs before the icon is checked, so a rejected tap leaves the
 				// state unchanged.
-				if(recentApps.size() + (addedApps.size()) > RecentAppStore.maxItems){
+				if(recentApps.size() + (addedApps.size()) >= RecentAppStore.maxItems){
 					ToastUtil.makeToast(this, R.string.swicther_add_error).show();
 					return;
 				}

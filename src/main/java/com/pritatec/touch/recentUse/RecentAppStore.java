@@ -156,6 +156,10 @@ public class RecentAppStore {
         ArrayList<LaunchItem> list = new ArrayList<>();
         for (int i = 0; i < category.size(); i++) {
             RecentTaskItem item = category.get(i);
+            // The add tile is no app.
+            if (item.itemId == addButtonId) {
+                continue;
+            }
             LaunchItem tmp = new LaunchItem();
             tmp.intent = item.intent;
             tmp.title = item.title;

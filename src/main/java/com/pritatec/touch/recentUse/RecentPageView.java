@@ -727,9 +727,9 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             if (i == 0) {
-                childView.layout(l, t, r, firstChildHeight);
+                childView.layout(0, 0, r - l, firstChildHeight);
             } else {
-                childView.layout(l, t + firstChildHeight, r, b);
+                childView.layout(0, firstChildHeight, r - l, b - t);
             }
         }
     }

@@ -204,8 +204,8 @@ public class DragGridView extends GridView {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - downTime < clickTimeout) {
                     // call onItemClick when timeout is too short
-                    if ((event.getX() - downX < AndroidUtils.dpToPx(dragSlop))
-                            || (event.getY() - downY < AndroidUtils.dpToPx(dragSlop))) {
+                    if ((Math.abs(event.getX() - downX) < AndroidUtils.dpToPx(dragSlop))
+                            && (Math.abs(event.getY() - downY) < AndroidUtils.dpToPx(dragSlop))) {
                         handler.postDelayed(clickRunnable, 0);
                     }
 
