@@ -91,10 +91,10 @@ public class Flashlight implements SurfaceHolder.Callback, View.OnClickListener 
         }
     }
 
-    /* To check if the device in which the app is running has a camera */
+    /* To check if the device in which the app is running has a camera flash */
     public Boolean hasFlash(Context c) {
         // A false result also shows a toast, so calling this has a visible side effect.
-        if (c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             return true;
         } else {
             ToastUtil.makeText(c, R.string.open_not_flashlight_failure).show();
@@ -159,13 +159,13 @@ public class Flashlight implements SurfaceHolder.Callback, View.OnClickListener 
                 this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(this.cameraParams);
                 this.camera.startPreview();
+                // Only a torch that came on counts as on.
+                this.enabled = true;
             } catch (Exception e) {
                 this.releaseCamera();
                 ToastUtil.makeText(context, R.string.open_flashlight_failure).show();
             }
         }
-
-        this.enabled = true;
 
     }
 

@@ -429,7 +429,7 @@ public class SystemToggles {
 					.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
 					vibrate ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
-			broadcastMessage(ToolsReceiver.actionUpdateRing,true, appContext.getResources().getString(R.string.widget_ring));
+			broadcastMessage(ToolsReceiver.actionUpdateRing,false, appContext.getResources().getString(R.string.widget_ring));
 			isSilent = false;
 		} else {
 			final boolean vibrate = Settings.System.getInt(
@@ -438,7 +438,7 @@ public class SystemToggles {
 			audioManager
 					.setRingerMode(vibrate ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT);
 		
-			broadcastMessage(ToolsReceiver.actionUpdateRing,false, appContext.getResources().getString(R.string.widget_nute));
+			broadcastMessage(ToolsReceiver.actionUpdateRing,true, appContext.getResources().getString(R.string.widget_nute));
 			isSilent = true;
 		}
 		return isSilent;
