@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -48,6 +49,7 @@ public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final java.util.Set<String> bound = new java.util.HashSet<>();
 
     private Host() {
     }
@@ -59,6 +61,9 @@ public final class Host {
     public static void resetAppStatics() {
         services.clear();
         activities.clear();
+        bound.clear();
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowChoreographer.setPaused(false);
         ShadowView.setUseRealViewAnimations(false);
         if (ShadowView.useRealGraphics()) {
@@ -97,6 +102,33 @@ public final class Host {
         return (com.pritatec.touch.service.FloatService) startRequestedServices().get(0);
     }
 
+    /** Makes the app's bindService calls for type reach one instance of it, created now. */
+    public static <T extends Service> T serveBindings(Class<T> type) {
+        Intent intent = new Intent(app(), type);
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create();
+        services.put(type.getName(), controller);
+        bound.add(type.getName());
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), controller.get().onBind(intent));
+        return controller.get();
+    }
+
+    /** Runs the main looper until condition holds, while the app's threads work; false on timeout. */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            idle(0);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
     /** Destroys each service the app asked to stop. */
     public static void stopRequestedServices() {
         Intent intent;
@@ -121,12 +153,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts, with its intent, each service the app asked to start; returns them in order. */
+    /**
+     * Starts, with its intent, each service the app asked to start; returns them in order.
+     * Robolectric lists bindService calls there too: those of a served binding, which carry no
+     * extras, are left out.
+     */
     public static List<Service> startRequestedServices() {
         List<Service> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            started.add(startService(intent));
+            if (!(bound.contains(intent.getComponent().getClassName()) && intent.getExtras() == null)) {
+                started.add(startService(intent));
+            }
         }
         return started;
     }

@@ -27,6 +27,8 @@ public class ServerConfig {
         } else {
             host = "http://api.launcher.example";
         }
+        // A system property points the app at another server, such as a local replacement.
+        host = System.getProperty("touch.server.host", host);
 
         skinListUrl = host + "/miliLauncher/" + apiVersion + "/skin/list";
         navListUrl = host + "/miliLauncher/" + apiVersion

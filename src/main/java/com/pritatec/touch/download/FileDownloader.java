@@ -28,15 +28,15 @@ public class FileDownloader {
     }
 
     /**
-     * The thread starts before it is registered. A repeated fid starts another thread and replaces
-     * the map entry.
+     * The thread is registered before it starts, so its removal at the end comes after. A repeated
+     * fid starts another thread and replaces the map entry.
      */
     public void startDownload(String fid, String url,
                               String localFile, final DownloadListener2 listener2) {
 
         DownloadTask downloadTask = new DownloadTask(fid, url, localFile, listener2);
-        downloadTask.start();
         downloads.put(fid, downloadTask);
+        downloadTask.start();
     }
 
     class DownloadTask extends Thread {

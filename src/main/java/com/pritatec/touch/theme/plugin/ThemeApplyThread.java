@@ -1,6 +1,8 @@
 package com.pritatec.touch.theme.plugin;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 
@@ -8,10 +10,12 @@ class ThemeApplyThread extends Thread {
 
 	private final boolean reset;
 	final ThemeManager manager;
+	private final ThemeManager.ThemeCallback callback;
 
-	ThemeApplyThread(ThemeManager instance, boolean resetFlag) {
+	ThemeApplyThread(ThemeManager instance, boolean resetFlag, ThemeManager.ThemeCallback callback) {
 		this.manager = instance;
 		this.reset = resetFlag;
+		this.callback = callback;
 	}
 
 	@Override
@@ -27,5 +31,14 @@ class ThemeApplyThread extends Thread {
 		usingThemeIntent.putExtra("key_reset", reset);
 		manager.app.sendBroadcast(usingThemeIntent);
 		manager.workerThread = null;
+		// As after loading a theme, onStart follows on the main thread.
+		if (callback != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onStart();
+				}
+			});
+		}
 	}
 }

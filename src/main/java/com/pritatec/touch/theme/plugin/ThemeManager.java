@@ -458,7 +458,7 @@ public class ThemeManager extends Observable implements Runnable {
 		if (callback != null) {
 			callback.onSuccess();
 		}
-		workerThread = new ThemeApplyThread(this, toReset);
+		workerThread = new ThemeApplyThread(this, toReset, callback);
 		workerThread.start();
 	}
 
