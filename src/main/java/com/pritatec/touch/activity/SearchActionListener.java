@@ -9,7 +9,7 @@ implements android.widget.TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
         boolean flag = false;
-        // 4 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER. The key event may be
+        // 4 is EditorInfo.IME_ACTION_SEND and 66 is KeyEvent.KEYCODE_ENTER. The key event may be
         // null, so it is checked first.
         if (i == 4 || keyevent != null && keyevent.getKeyCode() == 66) {
             activity.submitSearch();
