@@ -173,6 +173,15 @@ public class RecentTest {
         assertEquals(3, ((ViewGroup) pages.getChildAt(1)).getChildCount());
         assertEquals("AppA", first.get(0).getText().toString());
         assertTrue(first.stream().noneMatch(icon -> icon.getText().toString().equals("Mail")));
+        long time = SystemClock.uptimeMillis();
+        for (int x : new int[]{250, 150, 50}) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(),
+                    x == 250 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(1, pages.getCurrentPage());
+        assertEquals(pages.getWidth(), pages.getScrollX());
+        pages.setCurrentPage(0, true);
 
         first.get(0).performClick();
         assertTrue(first.get(0).isChecked());

@@ -3,6 +3,7 @@ package com.pritatec.touch.dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 /**
  * Pages of items from a PagedAdapter: each page is the adapter's page view holding up to
@@ -38,6 +39,17 @@ public class CustomizePageView extends PagedView {
     public void loadPages() {
         removeAllViews();
         if (adapter == null) {
+            return;
+        }
+        if (getWidth() == 0) {
+            // The adapter sizes the cells from the laid-out dialog, so the pages wait for layout.
+            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    loadPages();
+                }
+            });
             return;
         }
         int perPage = pageColumns * pageRows;

@@ -298,7 +298,8 @@ public class ApiClient {
                 ApiResponse response = performRequest(this.request);
                 this.response = response;
                 // Cancelled.
-                if (future.isCancelled()) {
+                // The pool may run the task before submit has stored its future.
+                if (future != null && future.isCancelled()) {
                 } else if (this.request.postResult) {
                     // Re-enters run on the main looper, which takes the deliver branch.
                     mainHandler.post(this);
