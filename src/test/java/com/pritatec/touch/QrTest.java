@@ -132,6 +132,12 @@ public class QrTest {
         return data;
     }
 
+    /** The device hands a preview frame to the one-shot callback the app set, which is then spent. */
+    private static void deliver(Camera camera, byte[] frame) {
+        shadowOf(camera).invokePreviewCallback(frame);
+        camera.setOneShotPreviewCallback(null);
+    }
+
     /** The text as a code from a phone that writes UTF-8 bytes without saying so. */
     private static String utf8Code(String text) {
         return new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
@@ -143,10 +149,11 @@ public class QrTest {
         Camera camera = camera(scanner);
         assertTrue(shadowOf(camera).isPreviewing());
 
-        shadowOf(camera).invokePreviewCallback(frame(camera, null));
+        deliver(camera, frame(camera, null));
+        // The frame without a code is followed by a request for the next one, which gets the code.
         assertTrue(Host.await(() -> {
             try {
-                shadowOf(camera).invokePreviewCallback(frame(camera, utf8Code("你好 see www.example.com/a")));
+                deliver(camera, frame(camera, utf8Code("你好 see www.example.com/a")));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
