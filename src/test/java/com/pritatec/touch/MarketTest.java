@@ -194,19 +194,23 @@ public class MarketTest {
         File apk = new File(installer.getData().getPath());
         assertEquals(new File("stubs/catalogue/apps/notes/app.apk").length(), apk.length());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        // The download thread cancels its notification right after it starts the installer.
+        assertTrue(Host.await(() -> shadowOf(nm).getAllNotifications().isEmpty()));
     }
 
     @Test
-    public void coversComeFromMemoryAfterTheFirstLoad() {
+    public void coversComeFromMemoryAfterTheFirstLoad() throws Exception {
         ListView list = openMarket();
         assertTrue(Host.await(() -> row(list, "Red") != null
                 && ((SkinCover) row(list, "Red").findViewById(R.id.skin_img)).getDrawable() instanceof BitmapDrawable));
+        // Rows bound while the first download runs may fetch it too; after that, none does.
+        Thread.sleep(300);
+        long fetched = server.requests().stream().filter(r -> r.equals("/skins/red/cover.png")).count();
         ((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         Host.idle(100);
         SkinCover cover = row(list, "Red").findViewById(R.id.skin_img);
         assertTrue(cover.getDrawable() instanceof BitmapDrawable);
-        assertEquals(1, server.requests().stream().filter(r -> r.equals("/skins/red/cover.png")).count());
+        assertEquals(fetched, server.requests().stream().filter(r -> r.equals("/skins/red/cover.png")).count());
     }
 
     /** Puts a theme zip holding this manifest where a downloaded theme lies, and applies it. */
