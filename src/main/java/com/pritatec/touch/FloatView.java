@@ -598,6 +598,11 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
 
     public void addLayoutListener() {
         containerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+        // The window's first layout may already have run, so a new pass lets the listener apply the saved place.
+        containerView.requestLayout();
+        // A long press closes the ball before its touch ends, so the drag offsets are cleared here.
+        windowController.setOffsetX(0.0f);
+        windowController.setOffsetY(0.0f);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pritatec.touch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -246,7 +247,11 @@ public class BallTest {
     public void longPressClosesBallAndNotificationBringsItBack() {
         FloatService service = Host.startBall();
         FloatView floatView = service.floatView;
-        touch(floatView.containerView, MotionEvent.ACTION_DOWN, 10, 250, 10, 10);
+        touch(floatView.containerView, MotionEvent.ACTION_DOWN, 20, 250, 20, 15);
+        touch(floatView.containerView, MotionEvent.ACTION_MOVE, 250, 400, 250, 15);
+        touch(floatView.containerView, MotionEvent.ACTION_UP, 250, 400, 250, 15);
+        Host.idle(1000);
+        touch(floatView.containerView, MotionEvent.ACTION_DOWN, 330, 400, 10, 10);
         Host.idle(1000);
         Host.stopRequestedServices();
         assertEquals(List.of(), Host.windows());
@@ -262,9 +267,9 @@ public class BallTest {
         Host.idle(100);
         View ball = again.floatView.containerView;
         assertEquals(List.of(ball), Host.windows());
-        int[] location = intent.getIntArrayExtra("LOCATION");
-        assertEquals(location[0], params(ball).x);
-        assertEquals(location[1], params(ball).y);
+        assertArrayEquals(new int[]{320, 385}, intent.getIntArrayExtra("LOCATION"));
+        assertEquals(320, params(ball).x);
+        assertEquals(385, params(ball).y);
         assertNull(shadowOf(nm).getNotification(10088));
     }
 

@@ -169,7 +169,7 @@ public class QrTest {
         open.performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(BroswerResultActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("www.example.com/a", browser.getStringExtra("URL"));
+        assertEquals("http://www.example.com/a", browser.getStringExtra("URL"));
     }
 
     @Test

@@ -19,13 +19,14 @@ public class SearchUtil {
     }
 
     /**
-     * The first web address in the text, or null when it holds none.
+     * The first web address in the text, with "http://" added when it has no scheme, or null when
+     * it holds none.
      */
     public static String extractUrl(String text) {
         if (text == null) {
             return null;
         }
         Matcher matcher = Patterns.WEB_URL.matcher(text);
-        return matcher.find() ? matcher.group() : null;
+        return matcher.find() ? resolveUrl(matcher.group()) : null;
     }
 }
