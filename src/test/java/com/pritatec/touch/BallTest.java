@@ -239,6 +239,8 @@ public class BallTest {
         assertFalse(clean.isFinishing());
         Host.idle(1800);
         assertFalse(clean.isFinishing());
+        // The fire shrinks back in the second half of each beat.
+        assertTrue(clean.findViewById(R.id.fire).getScaleX() < 1.2f);
         Host.idle(1000);
         assertTrue(clean.isFinishing());
     }

@@ -11,6 +11,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,6 +290,42 @@ public class RecentTest {
         touchCell(grid, MotionEvent.ACTION_UP, 0, 0);
         Host.idle(0);
         assertEquals(List.of("A1", "A2", "A3", "+"), titles());
+    }
+
+    /** The auto-scroll runnables waiting in the main queue. */
+    private static int pendingAutoScrolls() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getSimpleName().equals("AutoScrollRunnable")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void dragInScrollZoneKeepsOneScrollLoopAndCancelEndsTheDrag() throws Exception {
+        RecentPageView page = openPanelWith("A1", "A2", "A3");
+        GridView grid = grid(page);
+        touchCell(grid, MotionEvent.ACTION_DOWN, 0, 0);
+        Host.idle(800);
+        assertEquals(2, Host.windows().size());
+        for (int i = 0; i < 3; i++) {
+            MotionEvent move = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, 5, grid.getHeight() - 2, 0);
+            grid.dispatchTouchEvent(move);
+        }
+        assertEquals(1, pendingAutoScrolls());
+        MotionEvent cancel = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_CANCEL, 5, grid.getHeight() - 2, 0);
+        grid.dispatchTouchEvent(cancel);
+        assertEquals(0, pendingAutoScrolls());
+        Host.idle(100);
+        assertEquals(1, Host.windows().size());
     }
 
     @Test

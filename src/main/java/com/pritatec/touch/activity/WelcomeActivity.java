@@ -24,6 +24,7 @@ public class WelcomeActivity extends BaseAnimActivity{
 	public static boolean isVersionChanged;
 	final String PREF_NAME = "firstLoading";
 	final String KEY_VERSION_NAME = "versionName";
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class WelcomeActivity extends BaseAnimActivity{
 		((TextView) findViewById(R.id.app_version)).setText("V "
 				+ currentVersionName);
 		if (isFirstLoading || isVersionChanged) {
-			new Handler().postDelayed(new WelcomeFinishRunnable(this), 2000);
+			handler.postDelayed(new WelcomeFinishRunnable(this), 2000);
 		}
 	}
     
@@ -59,6 +60,8 @@ public class WelcomeActivity extends BaseAnimActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash recreated on rotation opens the next screen itself.
+        handler.removeCallbacksAndMessages(null);
         System.gc();
     }
 

@@ -143,6 +143,7 @@ public class RecentAppStore {
 
         try {
             saveRecentApps(recent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,6 +214,10 @@ public class DragGridView extends GridView {
                 handler.removeCallbacks(autoScrollRunnable);
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                handler.removeCallbacks(autoScrollRunnable);
+                break;
 
             default:
                 break;
@@ -246,6 +250,7 @@ public class DragGridView extends GridView {
                     onDragMove(touchX, touchY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     endDrag();
                     dragging = false;
                     break;
@@ -294,6 +299,7 @@ public class DragGridView extends GridView {
         windowManager.updateViewLayout(dragImage, dragParams);
 
         handleReorder(x, y);
+        handler.removeCallbacks(autoScrollRunnable);
         handler.post(autoScrollRunnable);
     }
 

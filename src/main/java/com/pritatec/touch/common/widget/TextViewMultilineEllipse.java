@@ -34,8 +34,9 @@ public class TextViewMultilineEllipse extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// False means the line count has not been refitted since the last text or size change. The
-		// next draw sets it from the measured height, capped at maxLines. For example, a height of
-		// 100 with a line height of 20 gives 5 lines, and maxLines 3 cuts that to 3.
+		// next draw sets it from the measured height, capped at maxLines once one is set. For
+		// example, a height of 100 with a line height of 20 gives 5 lines, and maxLines 3 cuts that
+		// to 3.
 		if (!needsEllipsize) {
 			ellipsizeToLines();
 			needsEllipsize = true;
@@ -51,7 +52,7 @@ public class TextViewMultilineEllipse extends TextView {
 
 	private void ellipsizeToLines() {
 		int lines = getMeasuredHeight() / getLineHeight();
-		if (lines > maxLines) {
+		if (maxLines > 0 && lines > maxLines) {
 			lines = maxLines;
 		}
 		setLines(lines);

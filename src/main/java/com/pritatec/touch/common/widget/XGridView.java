@@ -243,6 +243,15 @@ public class XGridView extends GridView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	public void stopLoading() {
+		loading = false;
+		footer.setState(XListView.LoadState.STATE_NORMAL);
+	}
+
+	public void setOnLoadListener(OnLoadListener l) {
+		loadListener = l;
+	}
+
 	public class FixedView {
 		public View view;
 		public ViewGroup container;

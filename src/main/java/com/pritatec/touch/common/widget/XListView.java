@@ -60,7 +60,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		// Attached on every setAdapter call. The header is added as not selectable.
+		// Attached again on every setAdapter call, once each. The header is added as not selectable.
+		removeHeaderView(header.view);
+		removeFooterView(footer.view);
 		header.attach();
 		footer.attach();
 		super.setAdapter(adapter);
@@ -77,6 +79,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void stopLoadMore() {
 		// Clears only the footer's loading state.
 		footer.hideLoading();
+	}
+
+	public void stopRefresh() {
+		// Clears only the header's loading state and collapses it.
+		if (header.loading) {
+			header.loading = false;
+			header.view.setState(LoadState.STATE_NORMAL);
+			header.scrollBack();
+		}
 	}
 
 	public void startLoadMore() {
