@@ -128,15 +128,36 @@ public class MarketTest {
 
     @Test
     public void serverErrorOrNoNetworkToastsAndStopsTheFooter() throws Exception {
-        System.setProperty("touch.server.host", server.url() + "/missing");
+        // Error replies: with a body, without one, an error code in a good reply, and no JSON.
+        String[][] replies = {{"404", "{\"code\":404}"}, {"503", ""}, {"200", "{\"code\":3}"}, {"200", "<html>"}};
+        int[] served = {0};
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            String[] reply = replies[Math.min(served[0]++, replies.length - 1)];
+            byte[] body = reply[1].getBytes("UTF-8");
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("touch.server.host", "http://127.0.0.1:" + failing.getAddress().getPort());
         ServerConfig.refreshUrls();
         ListView list = openMarket();
-        assertTrue(Host.await(() -> app.getString(R.string.service_fail).equals(ShadowToast.getTextOfLatestToast())));
         View footer = list.getChildAt(list.getChildCount() - 1);
-        assertEquals(app.getString(R.string.xlistview_footer_hint_normal),
-                ((TextView) footer.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+        for (int i = 1; i <= replies.length; i++) {
+            if (i > 1) {
+                ShadowToast.reset();
+                footer.performClick();
+            }
+            int count = i;
+            assertTrue(Host.await(() -> served[0] == count
+                    && app.getString(R.string.service_fail).equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(app.getString(R.string.xlistview_footer_hint_normal),
+                    ((TextView) footer.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+        }
 
-        server.stop();
+        failing.stop(0);
         footer.performClick();
         assertTrue(Host.await(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -163,6 +184,12 @@ public class MarketTest {
         assertTrue(Host.await(() -> "In use".equals(state(list, "Default"))));
         assertTrue(Host.await(() -> BallTest.shows(icon.getBackground(), R.drawable.mili_float_icon)));
         assertEquals("Apply", state(list, "Blue"));
+
+        // Closing the market lets go of the download service: each row's binding is undone.
+        market.finish();
+        Host.closeFinishedActivities();
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(shadowOf(app).getBoundServiceConnections()));
     }
 
     @Test
@@ -213,7 +240,10 @@ public class MarketTest {
         assertEquals(fetched, server.requests().stream().filter(r -> r.equals("/skins/red/cover.png")).count());
     }
 
-    /** Puts a theme zip holding this manifest where a downloaded theme lies, and applies it. */
+    /**
+     * Puts a theme zip holding this manifest and an image, with no entry for the image's folder,
+     * where a downloaded theme lies, and applies it.
+     */
     private int applyTheme(String folderPackage, String manifest) throws Exception {
         File zip = new File(FileUtils.themeDir + "/" + folderPackage + "/theme.zip");
         zip.getParentFile().mkdirs();
@@ -221,6 +251,8 @@ public class MarketTest {
             out.putNextEntry(new java.util.zip.ZipEntry("t/"));
             out.putNextEntry(new java.util.zip.ZipEntry("t/manifest.xml"));
             out.write(manifest.getBytes("UTF-8"));
+            out.putNextEntry(new java.util.zip.ZipEntry("t/touch/mili_float_icon.png"));
+            out.write(new byte[]{1, 2, 3});
         }
         int[] result = {0};
         ThemeManager.getInstance().loadTheme(folderPackage, new ThemeManager.ThemeCallback() {

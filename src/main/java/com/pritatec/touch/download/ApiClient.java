@@ -216,6 +216,10 @@ public class ApiClient {
     private String readErrorStream(HttpURLConnection urlConn) throws IOException {
         String result;
         InputStream inputStream = urlConn.getErrorStream();
+        // An error reply without a body has no error stream.
+        if (inputStream == null) {
+            return null;
+        }
         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
         String temp;
         StringBuffer strBuffer = new StringBuffer();

@@ -7,14 +7,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FileDownloader {
 
     /**
      * Keyed by fid. An entry is removed when its task ends, whatever the outcome.
      */
-    private HashMap<String, DownloadTask> downloads = new HashMap<String, DownloadTask>();
+    private ConcurrentHashMap<String, DownloadTask> downloads = new ConcurrentHashMap<String, DownloadTask>();
 
     public interface DownloadListener2 {
 

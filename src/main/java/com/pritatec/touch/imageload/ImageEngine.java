@@ -249,9 +249,8 @@ public class ImageEngine {
 				return result;
 			}
 
-			// A non-2xx status returns true, so run posts nothing and the target keeps its loading
-			// drawable.
-			return true;
+			// A non-2xx status returns false too, so the error drawable is shown.
+			return false;
 		} catch (Exception ex) {
 			// Returning false makes run post the task with no result, so the error drawable is
 			// shown.
@@ -467,7 +466,7 @@ public class ImageEngine {
 		if (width != 0 && height != 0) {
 			DisplayOptions options = (DisplayOptions) target .getTag(R.id.asynctask_load_options);
 			ScaleType scaleType = ScaleType.FIT_CENTER;
-			if (options != null) {
+			if (options != null && options.scaleType != null) {
 				scaleType = options.scaleType;
 			}
 

@@ -12,11 +12,9 @@ public class WorkerThread extends Thread {
 	
 	public void enqueue(Runnable task){
 		taskQueue.offer(task);
-		// notify is only sent when the thread is waiting.
-		if(getState() == State.WAITING){
-			synchronized(lock){
-				lock.notify();
-			}
+		// Sent under the lock that run holds from its empty check to its wait, so it is never lost.
+		synchronized(lock){
+			lock.notify();
 		}
 	}
 	
@@ -29,7 +27,9 @@ public class WorkerThread extends Thread {
 			if(task == null){
 				synchronized(lock){
 					try {
-						lock.wait();
+						if(taskQueue.isEmpty()){
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						// The caught interrupt clears the interrupted status, so the loop keeps
 						// running.

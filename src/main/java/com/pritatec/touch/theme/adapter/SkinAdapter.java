@@ -17,12 +17,15 @@ import com.pritatec.touch.theme.service.ThemeDownloadCallback;
 import com.pritatec.touch.theme.view.ThemeDownProgressBar;
 import com.pritatec.touch.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Extends the raw type, so items hold Objects and each one is cast to Skin when bound.
  */
 public class SkinAdapter extends LazyImageAdapter {
+
+	private final List<SkinViewHolder> holders = new ArrayList<SkinViewHolder>();
 	
 	@Override
 	public int getCount() {
@@ -40,6 +43,7 @@ public class SkinAdapter extends LazyImageAdapter {
 		// rebound to the new skin below.
 		if (view == null) {
 			holder = new SkinViewHolder();
+			holders.add(holder);
 
 			view = View.inflate(context, R.layout.skin_item, null);
 			holder.cover = (SkinCover) view.findViewById(R.id.skin_img);
@@ -76,6 +80,13 @@ public class SkinAdapter extends LazyImageAdapter {
 			ImageLoader.getInstance().load(imageView, skin.coverUrl);
 		}
 		return view;
+	}
+
+	/** Lets go of the download service for every row, when the list leaves the screen. */
+	public void unbindDownloads() {
+		for (SkinViewHolder holder : holders) {
+			holder.downloader.unbindDownloadService();
+		}
 	}
 
 	class SkinViewHolder implements SkinDownloadController.DownloadCallback {

@@ -88,6 +88,13 @@ public class SkinDownloadController implements ServiceConnection {
         }
     }
 
+    public void unbindDownloadService() {
+        if (bound) {
+            LauncherApplication.getInstance().unbindService(this);
+            bound = false;
+        }
+    }
+
     public void applyTheme() {
         String packageName = skin.packageName;
         // The default theme id has no package to install, so the built-in theme is applied

@@ -50,8 +50,8 @@ public class ThemeEntity implements Parcelable {
     }
 
     /**
-     * This must mirror ThemeEntityCreator field for field and in the same order. local and enabled
-     * go as single bytes, plugins as a typed list.
+     * This must mirror ThemeEntityCreator field for field and in the same order. local, enabled and
+     * builtIn go as single bytes, plugins as a typed list.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -65,6 +65,7 @@ public class ThemeEntity implements Parcelable {
         dest.writeInt(rating);
         dest.writeInt(sortOrder);
         dest.writeInt(status);
+        dest.writeByte((byte) (builtIn ? 1 : 0));
         dest.writeTypedList(plugins);
     }
 }

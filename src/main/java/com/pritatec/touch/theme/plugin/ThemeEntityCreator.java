@@ -32,6 +32,7 @@ class ThemeEntityCreator implements Parcelable.Creator {
         entity.rating = source.readInt();
         entity.sortOrder = source.readInt();
         entity.status = source.readInt();
+        entity.builtIn = (source.readByte() != 0);
         // A fresh list is always supplied, so plugins is never null after reading from a parcel.
         List<PluginInfo> plugins = new ArrayList<PluginInfo>();
         source.readTypedList(plugins, PluginInfo.CREATOR);

@@ -197,9 +197,9 @@ public class ThemeManager extends Observable implements Runnable {
 				if (entry.getName().contains("manifest.xml")) {
 					// Read the manifest XML resource
 					is = new BufferedInputStream(zipFile.getInputStream(entry));
-					parseManifestXml(entity, is);
+					int status = parseManifestXml(entity, is);
 					is.close();
-					return STATUS_SUCCESS;
+					return status;
 				}
 			}
 		} catch (Exception e) {
@@ -406,6 +406,7 @@ public class ThemeManager extends Observable implements Runnable {
 
 				final int BUFFER = 8192;
 				bis = new BufferedInputStream(zipFile.getInputStream(entry));
+				destFile.getParentFile().mkdirs();
 				fos = new FileOutputStream(destFile); // 写数据到文件流
 				int count;
 				byte data[] = new byte[BUFFER];
@@ -586,7 +587,7 @@ public class ThemeManager extends Observable implements Runnable {
 		if (currentTheme != null && currentTheme.status > 1) {
 			Resources res = app.getResources();
 			String mainName = res.getResourceEntryName(R.drawable.mili_icon_master);
-			for (int i=1; i<currentTheme.status; i++) {
+			for (int i=1; i<currentTheme.status && i<drawables.length; i++) {
 				File imgFile = getThemeImage(mainName + i);
 				if (imgFile.exists()) {
 					TypedValue value = new TypedValue();

@@ -20,6 +20,8 @@ class ThemeDownloadImpl extends ThemeDownload.ThemeDownloadStub {
 
     @Override
     public void unregisterCallback(ThemeDownloadCallback termsCallback) {
-        service.completionCallback = termsCallback;
+        if (service.resultCallback == termsCallback) {
+            service.resultCallback = null;
+        }
     }
 }

@@ -84,8 +84,9 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 
 	/**
 	 * Fills page.apps from the JSON reply and posts the page to the handler. The message is sent
-	 * only when "recommend_app" is present; a non-zero "code" shows a toast and sends nothing.
-	 * Parse exceptions are caught here, so they never reach the caller.
+	 * only when "recommend_app" is present; otherwise the footer's loading ends, after a toast for a
+	 * non-zero "code" or a parse exception. Parse exceptions are caught here, so they never reach
+	 * the caller.
 	 */
 	void parseResponse(AppInfoPage page, String response) {
 		page.apps = new ArrayList<AppInfo>();
@@ -132,7 +133,10 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.makeText(getContext(), R.string.service_fail).show();
 		}
+		// A reply that brings no page ends the loading here, so the footer can load again.
+		listView.stopLoadMore();
 	}
 
 	private void requestPage(int pageIndex, int pageSize) {
@@ -175,7 +179,7 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 				listView.setFooterEnabled(false);
 			}
 		} else if (page.hasMore) {
-			ToastUtil.makeText(getContext(), page.pageIndex).show();
+			ToastUtil.makeText(getContext(), String.valueOf(page.pageIndex)).show();
 		} else {
 			listView.setFooterEnabled(false);
 		}

@@ -79,6 +79,7 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 		if (themeReceiver != null) {
 			getContext().unregisterReceiver(themeReceiver);
 		}
+		adapter.unbindDownloads();
 		super.onDetachedFromWindow();
 	}
 
@@ -96,7 +97,8 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 
 	/**
 	 * Fills page.skins from the "skin" array. The page is posted only when that key exists; other
-	 * replies are dropped after an optional toast.
+	 * replies end the footer's loading, after a toast for an error code or a reply that can't be
+	 * read.
 	 */
 	void parseResponse(SkinListResult page, String response) {
 		page.skins = new ArrayList<Skin>();
@@ -141,7 +143,10 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.makeText(getContext(), R.string.service_fail).show();
 		}
+		// A reply that brings no page ends the loading here, so the footer can load again.
+		listView.stopLoadMore();
 	}
 
 	private void requestPage(int pageIndex, int pageSize) {
@@ -159,8 +164,8 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 		params.put("token", token);
 		request.setParams(params);
 		SkinListResult page = new SkinListResult();
-		page.pageNo = 0;
-		page.pageSize = pageIndex;
+		page.pageNo = pageIndex;
+		page.pageSize = pageSize;
 		request.setTag(page);
 		ApiClient.execute(request, requestCallback);
 	}
@@ -183,7 +188,7 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 				listView.setFooterEnabled(false);
 			}
 		} else if (page.hasMore) {
-			ToastUtil.makeText(getContext(), page.total).show();
+			ToastUtil.makeText(getContext(), String.valueOf(page.total)).show();
 		} else {
 			listView.setFooterEnabled(false);
 		}
