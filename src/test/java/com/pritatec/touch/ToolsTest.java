@@ -150,6 +150,13 @@ public class ToolsTest {
         tapToggle(R.id.btn_gps_container);
         assertEquals("com.android.settings.Settings$LocationSettingsActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The user turns location off and on there; the system announces each change of its setting.
+        for (String providers : new String[]{"", "gps"}) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, providers);
+            app.getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), null);
+            Host.idle(0);
+            assertTrue(icon(R.id.btn_gps, providers.isEmpty() ? R.drawable.setting_gps_disable : R.drawable.setting_gps_enable));
+        }
         tapToggle(R.id.btn_flight_mode_container);
         assertEquals("com.android.settings.Settings$WirelessSettingsActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

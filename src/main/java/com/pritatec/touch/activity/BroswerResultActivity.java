@@ -122,7 +122,7 @@ public class BroswerResultActivity extends BaseActivity implements TextWatcher, 
         webView.setScrollListener(new BrowserScrollListener(this));
         webView.requestFocus();
         // A URL extra takes priority over the keyword. Without one, a search URL is built from the
-        // keyword as given.
+        // encoded keyword.
         url = getIntent().getStringExtra("URL");
         if (!TextUtils.isEmpty(url)) {
             showingUrl = true;
@@ -130,6 +130,7 @@ public class BroswerResultActivity extends BaseActivity implements TextWatcher, 
             this.webView.loadUrl(url);
         } else {
             showingUrl = false;
+            this.keyword = Uri.encode(this.keyword);
             this.webView.loadUrl(buildSearchUrl());
         }
         // When offline, the warning page replaces whatever load was just started.
@@ -151,7 +152,7 @@ public class BroswerResultActivity extends BaseActivity implements TextWatcher, 
 
     /**
      * Also stores the result in url. The keyword is inserted as-is, e.g. "abc" gives prefix +
-     * "abc" + suffix; submitSearch encodes it before calling.
+     * "abc" + suffix; onCreate and submitSearch encode it before calling.
      */
     private String buildSearchUrl() {
         url = searchPrefix + this.keyword + searchSuffix;

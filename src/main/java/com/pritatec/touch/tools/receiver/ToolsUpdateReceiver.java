@@ -278,6 +278,7 @@ public class ToolsUpdateReceiver extends BroadcastReceiver implements View.OnCli
 			targetName = "com.android.settings.wifi.WifiSettings";
 			break;
 		case R.id.btn_data_container:
+			pkgName = "com.android.phone";
 			targetName = "com.android.phone.MobileNetworkSettings";
 			break;
 		case R.id.btn_bluetooth_container:

@@ -22,33 +22,45 @@ public class JSInterface {
         mControl = control;
     }
 
+    // Page scripts call in on the JavaScript bridge's thread, so the WebView is used from a post to
+    // its own thread.
     @JavascriptInterface
     public void back() {
-        WebView view = mControl.getWebView();
+        final WebView view = mControl.getWebView();
         if (view != null) {
-            if (view instanceof KGWebView) {
-                view.goBack();
-            } else {
-                Context context = view.getContext();
-                if (context != null) {
-                    ((Activity)context).finish();
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view instanceof KGWebView) {
+                        view.goBack();
+                    } else {
+                        Context context = view.getContext();
+                        if (context != null) {
+                            ((Activity)context).finish();
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
     @JavascriptInterface
     public void flush() {
-        WebView view = mControl.getWebView();
+        final WebView view = mControl.getWebView();
         if (view != null) {
-            Context context = view.getContext();
-            if (context != null) {
-                if (!DeviceUtil.isNetworkAvailable(context)) {
-                    view.loadUrl(WARN_URL);
-                } else {
-                    view.loadUrl(mControl.getCurrentUrl());
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    Context context = view.getContext();
+                    if (context != null) {
+                        if (!DeviceUtil.isNetworkAvailable(context)) {
+                            view.loadUrl(WARN_URL);
+                        } else {
+                            view.loadUrl(mControl.getCurrentUrl());
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 

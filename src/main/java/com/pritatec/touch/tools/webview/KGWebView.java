@@ -167,8 +167,8 @@ public class KGWebView extends WebView implements JSInterface.ViewHost {
             params.y = t;
             progressBar.setLayoutParams(params);
             scrollListener.onScrolled(l, t, oldl, oldt);
-            super.onScrollChanged(l, t, oldl, oldt);
         }
+        super.onScrollChanged(l, t, oldl, oldt);
     }
 
     @Override
@@ -240,6 +240,10 @@ public class KGWebView extends WebView implements JSInterface.ViewHost {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return code;
