@@ -1,5 +1,7 @@
 package com.pritatec.touch;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +11,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.b.a.c;
-import com.b.a.l;
 import com.pritatec.touch.tools.helper.ActivityHelper;
 
 /**
@@ -22,8 +22,8 @@ public class AnimActivity extends Activity {
     private Handler handler = new Handler();
     private View fireView;
     View socketView;
-    c rotationSet = new c();
-    c scaleSet;
+    AnimatorSet rotationSet = new AnimatorSet();
+    AnimatorSet scaleSet;
     Animation socketUpAnim;
     Runnable startRunnable = new DelayedAnimStarter(this);
     Animation.AnimationListener animationListener = new SocketAnimationListener(this);
@@ -79,12 +79,12 @@ public class AnimActivity extends Activity {
         handler.removeCallbacks(startRunnable);
         helper = null;
         // Once these are null, the null checks in RotationEndListener and ScaleEndListener stop
-        // them from calling a() on the sets again.
+        // them from starting the sets again.
         rotationSet = null;
         socketUpAnim = null;
-        c set = scaleSet;
+        AnimatorSet set = scaleSet;
         scaleSet = null;
-        set.b();
+        set.cancel();
         super.onDestroy();
         System.gc();
     }
@@ -97,77 +97,77 @@ public class AnimActivity extends Activity {
     }
 
     private void playSparks() {
-        c set = new c();
+        AnimatorSet set = new AnimatorSet();
 
-        l leftSparks1InAnim = l.a(sparksLeft1, "alpha", 0f, 1f);
-        leftSparks1InAnim.b(500);
-        l leftSparks2InAnim = l.a(sparksLeft2, "alpha", 0f, 1f);
-        leftSparks2InAnim.b(500);
-        l rightSparks1InAnim = l.a(sparksRight1, "alpha", 0f, 1f);
-        rightSparks1InAnim.b(500);
-        l rightSparks2InAnim = l.a(sparksRight2, "alpha", 0f, 1f);
-        rightSparks2InAnim.b(500);
+        ObjectAnimator leftSparks1InAnim = ObjectAnimator.ofFloat(sparksLeft1, "alpha", 0f, 1f);
+        leftSparks1InAnim.setDuration(500);
+        ObjectAnimator leftSparks2InAnim = ObjectAnimator.ofFloat(sparksLeft2, "alpha", 0f, 1f);
+        leftSparks2InAnim.setDuration(500);
+        ObjectAnimator rightSparks1InAnim = ObjectAnimator.ofFloat(sparksRight1, "alpha", 0f, 1f);
+        rightSparks1InAnim.setDuration(500);
+        ObjectAnimator rightSparks2InAnim = ObjectAnimator.ofFloat(sparksRight2, "alpha", 0f, 1f);
+        rightSparks2InAnim.setDuration(500);
 
-        l leftSparks1OutAnim = l.a(sparksLeft1, "alpha", 1f, 0f);
-        leftSparks1OutAnim.b(2500);
-        l leftSparks2OutAnim = l.a(sparksLeft2, "alpha", 1f, 0f);
-        leftSparks2OutAnim.b(2500);
-        l rightSparks1OutAnim = l.a(sparksRight1, "alpha", 1f, 0f);
-        rightSparks1OutAnim.b(2500);
-        l rightSparks2OutAnim = l.a(sparksRight2, "alpha", 1f, 0f);
-        rightSparks2OutAnim.b(2500);
+        ObjectAnimator leftSparks1OutAnim = ObjectAnimator.ofFloat(sparksLeft1, "alpha", 1f, 0f);
+        leftSparks1OutAnim.setDuration(2500);
+        ObjectAnimator leftSparks2OutAnim = ObjectAnimator.ofFloat(sparksLeft2, "alpha", 1f, 0f);
+        leftSparks2OutAnim.setDuration(2500);
+        ObjectAnimator rightSparks1OutAnim = ObjectAnimator.ofFloat(sparksRight1, "alpha", 1f, 0f);
+        rightSparks1OutAnim.setDuration(2500);
+        ObjectAnimator rightSparks2OutAnim = ObjectAnimator.ofFloat(sparksRight2, "alpha", 1f, 0f);
+        rightSparks2OutAnim.setDuration(2500);
 
 
-        l sparksLeft1MoveAnim = l.a(sparksLeft1, "translationX", 0, -20);
-        sparksLeft1MoveAnim.b(2500);
-        l sparksLeft2MoveAnim = l.a(sparksLeft2, "translationX", 0, -20);
-        sparksLeft2MoveAnim.b(2500);
-        l sparksRight1MoveAnim = l.a(sparksRight1, "translationX", 0, 20);
-        sparksRight1MoveAnim.b(2500);
-        l sparksRight2MoveAnim = l.a(sparksRight2, "translationX", 0, 20);
-        sparksRight2MoveAnim.b(2500);
+        ObjectAnimator sparksLeft1MoveAnim = ObjectAnimator.ofFloat(sparksLeft1, "translationX", 0, -20);
+        sparksLeft1MoveAnim.setDuration(2500);
+        ObjectAnimator sparksLeft2MoveAnim = ObjectAnimator.ofFloat(sparksLeft2, "translationX", 0, -20);
+        sparksLeft2MoveAnim.setDuration(2500);
+        ObjectAnimator sparksRight1MoveAnim = ObjectAnimator.ofFloat(sparksRight1, "translationX", 0, 20);
+        sparksRight1MoveAnim.setDuration(2500);
+        ObjectAnimator sparksRight2MoveAnim = ObjectAnimator.ofFloat(sparksRight2, "translationX", 0, 20);
+        sparksRight2MoveAnim.setDuration(2500);
 
-        set.a(leftSparks1InAnim).a(leftSparks2InAnim).a(rightSparks1InAnim).a(rightSparks2InAnim);
+        set.play(leftSparks1InAnim).with(leftSparks2InAnim).with(rightSparks1InAnim).with(rightSparks2InAnim);
 
-        c outAnimSet = new c();
-        outAnimSet.a(leftSparks1OutAnim).a(leftSparks2OutAnim).a(rightSparks1OutAnim).a(rightSparks2OutAnim)
-                .a(sparksLeft1MoveAnim).a(sparksLeft2MoveAnim).a(sparksRight1MoveAnim).a(sparksRight2MoveAnim);
-        // SparksAnimListener calls outAnimSet.a() from its c callback, so the fade-out and drift
+        AnimatorSet outAnimSet = new AnimatorSet();
+        outAnimSet.play(leftSparks1OutAnim).with(leftSparks2OutAnim).with(rightSparks1OutAnim).with(rightSparks2OutAnim)
+                .with(sparksLeft1MoveAnim).with(sparksLeft2MoveAnim).with(sparksRight1MoveAnim).with(sparksRight2MoveAnim);
+        // SparksAnimListener starts outAnimSet when the fade-in ends, so the fade-out and drift
         // group follows the fade-in group.
-        set.a(new SparksAnimListener(this, outAnimSet));
-        set.a();
+        set.addListener(new SparksAnimListener(this, outAnimSet));
+        set.start();
     }
 
     private void playRotation() {
-        l goUp = l.a(socketView, "rotation", 0, 3f);
-        goUp.b(100);
+        ObjectAnimator goUp = ObjectAnimator.ofFloat(socketView, "rotation", 0, 3f);
+        goUp.setDuration(100);
 
-        l goDown = l.a(socketView, "rotation", 3f, 0f);
-        goDown.b(100);
-        // RotationEndListener calls rotationSet.a() again from its c callback for as long as
+        ObjectAnimator goDown = ObjectAnimator.ofFloat(socketView, "rotation", 3f, 0f);
+        goDown.setDuration(100);
+        // RotationEndListener starts rotationSet again when it ends, for as long as
         // rotationSet is non-null.
-        rotationSet.a(new RotationEndListener(this));
-        rotationSet.a(goUp).b(goDown);
-        rotationSet.a();
+        rotationSet.addListener(new RotationEndListener(this));
+        rotationSet.play(goUp).before(goDown);
+        rotationSet.start();
     }
 
     private void playScale() {
-        l x1 = l.a(fireView, "scaleX", 1f, 1.25f);
-        x1.b(500);
+        ObjectAnimator x1 = ObjectAnimator.ofFloat(fireView, "scaleX", 1f, 1.25f);
+        x1.setDuration(500);
 
-        l y1 = l.a(fireView, "scaleY", 1f, 1.25f);
-        y1.b(500);
+        ObjectAnimator y1 = ObjectAnimator.ofFloat(fireView, "scaleY", 1f, 1.25f);
+        y1.setDuration(500);
 
-        l x2 = l.a(fireView, "scaleX", 0.8f, 1.0f);
-        x2.b(500);
+        ObjectAnimator x2 = ObjectAnimator.ofFloat(fireView, "scaleX", 0.8f, 1.0f);
+        x2.setDuration(500);
 
-        l y2 = l.a(fireView, "scaleY", 0.8f, 1.0f);
-        y2.b(500);
+        ObjectAnimator y2 = ObjectAnimator.ofFloat(fireView, "scaleY", 0.8f, 1.0f);
+        y2.setDuration(500);
 
-        scaleSet = new c();
-        scaleSet.a(new ScaleEndListener(this));
-        scaleSet.a(x1).a(y1).b(x2).a(y2);
-        scaleSet.a();
+        scaleSet = new AnimatorSet();
+        scaleSet.addListener(new ScaleEndListener(this));
+        scaleSet.play(x1).with(y1).before(x2).with(y2);
+        scaleSet.start();
     }
 
 }

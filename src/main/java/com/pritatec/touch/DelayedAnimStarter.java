@@ -1,6 +1,6 @@
 package com.pritatec.touch;
 
-import com.b.a.c;
+import android.animation.AnimatorSet;
 
 class DelayedAnimStarter implements Runnable {
     final AnimActivity activity;
@@ -12,10 +12,10 @@ class DelayedAnimStarter implements Runnable {
     @Override
     public void run() {
         // 关闭旧的动画
-        // Nulled before b(), whose end callback would otherwise make RotationEndListener restart it.
-        c rotationSet = activity.rotationSet;
+        // Nulled before cancel(), whose end callback would otherwise make RotationEndListener restart it.
+        AnimatorSet rotationSet = activity.rotationSet;
         activity.rotationSet = null;
-        rotationSet.b();
+        rotationSet.cancel();
         activity.vibrate2();
         activity.socketView.startAnimation(activity.socketUpAnim);
     }

@@ -1,8 +1,8 @@
 package com.pritatec.touch;
 
-import com.b.a.a;
+import android.animation.Animator;
 
-class RotationEndListener implements a.a_2 {
+class RotationEndListener implements Animator.AnimatorListener {
     final AnimActivity activity;
 
     RotationEndListener(AnimActivity anAct) {
@@ -10,23 +10,23 @@ class RotationEndListener implements a.a_2 {
     }
 
     @Override
-    public void a(a  animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(a  animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void c(a  animation) {
+    public void onAnimationEnd(Animator animation) {
         // The null check lets DelayedAnimStarter and onDestroy end this loop by clearing
         // rotationSet.
         if (activity.rotationSet != null) {
-            activity.rotationSet.a();
+            activity.rotationSet.start();
         }
     }
 
     @Override
-    public void d(a  animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 }

@@ -1,8 +1,8 @@
 package com.pritatec.touch;
 
-import com.b.a.a;
+import android.animation.Animator;
 
-class ScaleEndListener implements a.a_2 {
+class ScaleEndListener implements Animator.AnimatorListener {
     final AnimActivity activity;
 
     ScaleEndListener(AnimActivity anAct) {
@@ -10,23 +10,23 @@ class ScaleEndListener implements a.a_2 {
     }
 
     @Override
-    public void a(a  animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(a  animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void c(a  animation) {
-        // onDestroy clears scaleSet, and this check keeps the listener from calling a() on null
+    public void onAnimationEnd(Animator animation) {
+        // onDestroy clears scaleSet, and this check keeps the listener from calling start() on null
         // afterwards.
         if (activity.scaleSet != null) {
-            activity.scaleSet.a();
+            activity.scaleSet.start();
         }
     }
 
     @Override
-    public void d(a  animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 }

@@ -1,32 +1,32 @@
 package com.pritatec.touch;
 
-import com.b.a.a;
-import com.b.a.c;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 
-class SparksAnimListener implements a.a_2 {
-    private final c sequence;
+class SparksAnimListener implements Animator.AnimatorListener {
+    private final AnimatorSet sequence;
     final AnimActivity activity;
 
-    SparksAnimListener(AnimActivity anAct, c outAnimSet) {
+    SparksAnimListener(AnimActivity anAct, AnimatorSet outAnimSet) {
         activity = anAct;
         this.sequence = outAnimSet;
     }
 
     @Override
-    public void a(a  animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(a  animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void c(a  animation) {
-        // Callback c on the fade-in set triggers the fade-out and drift set held in sequence.
-        sequence.a();
+    public void onAnimationEnd(Animator animation) {
+        // The end of the fade-in set triggers the fade-out and drift set held in sequence.
+        sequence.start();
     }
 
     @Override
-    public void d(a  animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 }

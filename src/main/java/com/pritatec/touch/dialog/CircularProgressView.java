@@ -1,5 +1,7 @@
 package com.pritatec.touch.dialog;
 
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -12,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.b.a.ad;
 import com.pritatec.touch.R;
 
 /**
@@ -34,9 +35,9 @@ public class CircularProgressView extends View {
     private float startOffset = 90;
     float startAngle;
     float sweepAngle;
-    private ad rotationAnimator;
-    private ad sweepAnimator;
-    private com.b.a.c animatorSet;
+    private ValueAnimator rotationAnimator;
+    private ValueAnimator sweepAnimator;
+    private AnimatorSet animatorSet;
     private int centerImageRes;
 
     public CircularProgressView(Context context) {
@@ -191,18 +192,18 @@ public class CircularProgressView extends View {
 
     public void restart() {
         if (rotationAnimator != null) {
-            if (rotationAnimator.c()) {
-                rotationAnimator.b();
+            if (rotationAnimator.isRunning()) {
+                rotationAnimator.cancel();
             }
         }
         if (sweepAnimator != null) {
-            if (sweepAnimator.c()) {
-                sweepAnimator.b();
+            if (sweepAnimator.isRunning()) {
+                sweepAnimator.cancel();
             }
         }
         if (animatorSet != null) {
-            if (animatorSet.c()) {
-                animatorSet.b();
+            if (animatorSet.isRunning()) {
+                animatorSet.cancel();
             }
         }
 
@@ -210,24 +211,24 @@ public class CircularProgressView extends View {
         this.startAngle = -90;
         this.sweepAngle = 0;
         
-        animatorSet = new com.b.a.c();
-        com.b.a.c animatorSetAux = buildAnimatorSet();
-        animatorSet.a(animatorSetAux);
-        animatorSet.a(new ProgressAnimatorListener(this));
-        animatorSet.a();
+        animatorSet = new AnimatorSet();
+        AnimatorSet animatorSetAux = buildAnimatorSet();
+        animatorSet.play(animatorSetAux);
+        animatorSet.addListener(new ProgressAnimatorListener(this));
+        animatorSet.start();
     }
 
-    private com.b.a.c buildAnimatorSet() {
+    private AnimatorSet buildAnimatorSet() {
         // With startOffset 90 this is 270, passed to the update listener. The spin values are 0,
         // 360 and 630 (720 - 90).
         float sweepAngle = (360 - startOffset);
-        ad spinAnimator = ad.b(0.0F, 360.0F, 720.0F - startOffset);
-        spinAnimator.c(animDuration);
-        spinAnimator.a(new AccelerateInterpolator());
-        spinAnimator.a(new ProgressUpdateListener(this, sweepAngle));
+        ValueAnimator spinAnimator = ValueAnimator.ofFloat(0.0F, 360.0F, 720.0F - startOffset);
+        spinAnimator.setDuration(animDuration);
+        spinAnimator.setInterpolator(new AccelerateInterpolator());
+        spinAnimator.addUpdateListener(new ProgressUpdateListener(this, sweepAngle));
 
-        com.b.a.c set = new com.b.a.c();
-        set.a(spinAnimator);
+        AnimatorSet set = new AnimatorSet();
+        set.play(spinAnimator);
         return set;
     }
 
@@ -245,15 +246,15 @@ public class CircularProgressView extends View {
         super.onDetachedFromWindow();
         // The fields are nulled so that restart after reattachment builds fresh instances.
         if (rotationAnimator != null) {
-            rotationAnimator.b();
+            rotationAnimator.cancel();
             rotationAnimator = null;
         }
         if (sweepAnimator != null) {
-            sweepAnimator.b();
+            sweepAnimator.cancel();
             sweepAnimator = null;
         }
         if (animatorSet != null) {
-            animatorSet.b();
+            animatorSet.cancel();
             animatorSet = null;
         }
     }

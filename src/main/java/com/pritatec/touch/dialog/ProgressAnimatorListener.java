@@ -1,12 +1,12 @@
 package com.pritatec.touch.dialog;
 
-import com.b.a.a;
-import com.b.a.b;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
- * Restarts the view on every call to c, unless d has been called before it.
+ * Restarts the view at every end of the animation, unless it has been cancelled before.
  */
-class ProgressAnimatorListener extends b {
+class ProgressAnimatorListener extends AnimatorListenerAdapter {
     boolean cancelled;
     final CircularProgressView view;
 
@@ -17,13 +17,13 @@ class ProgressAnimatorListener extends b {
     }
 
     @Override
-    public void d(a a1) {
-        // This flag is never reset, so after d no later call to c restarts the view.
+    public void onAnimationCancel(Animator animation) {
+        // This flag is never reset, so after a cancel no later end restarts the view.
         cancelled = true;
     }
 
     @Override
-    public void c(a a1) {
+    public void onAnimationEnd(Animator animation) {
         if (!cancelled) {
             view.restart();
         }

@@ -1,12 +1,12 @@
 package com.pritatec.touch.dialog;
 
-import com.b.a.ad;
+import android.animation.ValueAnimator;
 
 /**
  * Splits progress value f at the given startAngle. Example with startAngle 15 and f 100: the view
  * start becomes -5 and the sweep becomes 15.
  */
-class ProgressUpdateListener implements ad.b {
+class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final CircularProgressView view;
 
     private final float startAngle;
@@ -17,8 +17,8 @@ class ProgressUpdateListener implements ad.b {
     }
 
     @Override
-    public void a(ad ad) {
-        float f = (Float) ad.k();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float f = (Float) animation.getAnimatedValue();
         // At or below startAngle only the sweep grows. Above it the start moves too, capped at 270
         // degrees, and the sweep is capped at 360.
         if (f > startAngle) {

@@ -1,5 +1,8 @@
 package com.pritatec.touch.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -17,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import com.b.a.l;
 import com.pritatec.touch.LauncherApplication;
 import com.pritatec.touch.bean.RecentTaskItem;
 import com.pritatec.touch.recentUse.RecentAppStore;
@@ -313,11 +315,11 @@ public class DragGridView extends GridView {
         }
     }
 
-    private com.b.a.c buildTranslateSet(View view, float fromX, float toX, float fromY, float toY) {
-        l transX = l.a(view, "translationX", new float[]{fromX, toX});
-        l transY = l.a(view, "translationY", new float[]{fromY, toY});
-        com.b.a.c animatorSet = new com.b.a.c();
-        animatorSet.a(transX, transY);
+    private AnimatorSet buildTranslateSet(View view, float fromX, float toX, float fromY, float toY) {
+        ObjectAnimator transX = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);
+        ObjectAnimator transY = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(transX, transY);
         return animatorSet;
     }
 
@@ -327,7 +329,7 @@ public class DragGridView extends GridView {
     void animateShift(final int startPosition, final int endPostion) {
         int startViewPostion = 0;
         boolean forward = endPostion > startPosition;
-        List<com.b.a.a> animators = new LinkedList<>();
+        List<Animator> animators = new LinkedList<>();
         View view;
         float width;
         float height;
@@ -361,13 +363,13 @@ public class DragGridView extends GridView {
             }
         }
 
-        com.b.a.c animatorSet = new com.b.a.c();
-        animatorSet.a(animators);
-        animatorSet.c(300L);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animators);
+        animatorSet.setDuration(300L);
         animatorSet
-                .a(new AccelerateDecelerateInterpolator());
-        animatorSet.a(new ReorderAnimatorListener(this));
-        animatorSet.a();
+                .setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.addListener(new ReorderAnimatorListener(this));
+        animatorSet.start();
     }
 
     private void endDrag() {

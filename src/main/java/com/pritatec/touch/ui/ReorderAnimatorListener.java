@@ -1,6 +1,9 @@
 package com.pritatec.touch.ui;
 
-class ReorderAnimatorListener extends com.b.a.b {
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class ReorderAnimatorListener extends AnimatorListenerAdapter {
 
     final DragGridView owner;
 
@@ -9,12 +12,12 @@ class ReorderAnimatorListener extends com.b.a.b {
     }
 
     @Override
-    public void a(com.b.a.a cannotPressItemAnimator) {
+    public void onAnimationStart(Animator cannotPressItemAnimator) {
         owner.reorderEnabled = false;
     }
 
     @Override
-    public void c(com.b.a.a cannotPressItemAnimator) {
+    public void onAnimationEnd(Animator cannotPressItemAnimator) {
         owner.reorderEnabled = true;
     }
 }

@@ -1,5 +1,7 @@
 package com.pritatec.touch.util;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -288,19 +290,19 @@ public class AndroidUtils {
 	 * 按钮点击动画
 	 */
 	public static void playPressAnimation(View v) {
-		final com.b.a.c animatorSet = new com.b.a.c();
-		animatorSet.a(new AccelerateDecelerateInterpolator());
+		final AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 		// Both axes get the same values, so the view shrinks evenly and ends at its original size.
-		com.b.a.l scaleX = AnimatorFactory.scaleXAnimator(v, 1.0F, 0.9F,
+		ObjectAnimator scaleX = AnimatorFactory.scaleXAnimator(v, 1.0F, 0.9F,
 				1.0F);
-		com.b.a.l scaleY = AnimatorFactory.scaleYAnimator(v, 1.0F, 0.9F,
+		ObjectAnimator scaleY = AnimatorFactory.scaleYAnimator(v, 1.0F, 0.9F,
 				1.0F);
-		scaleX.b(200L);
-		scaleY.b(200L);
-		animatorSet.a(scaleX, scaleY);
+		scaleX.setDuration(200L);
+		scaleY.setDuration(200L);
+		animatorSet.playTogether(scaleX, scaleY);
 		// The listener calls DrawableUtils.onPressAnimationEnd for this view.
-		animatorSet.a(new ClickAnimationListener(v));
-		animatorSet.a();
+		animatorSet.addListener(new ClickAnimationListener(v));
+		animatorSet.start();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.pritatec.touch.util;
 
+import android.animation.ObjectAnimator;
 import android.view.View;
 
 public class AnimatorFactory {
@@ -8,12 +9,12 @@ public class AnimatorFactory {
 	 * The view property is named as a string ("scaleX" / "scaleY"). The values are passed through
 	 * unchanged.
 	 */
-	public static com.b.a.l scaleXAnimator(View view, float... values) {
-		return com.b.a.l.a(view, "scaleX", values);
+	public static ObjectAnimator scaleXAnimator(View view, float... values) {
+		return ObjectAnimator.ofFloat(view, "scaleX", values);
 	}
 
-	public static com.b.a.l scaleYAnimator(View view, float... values) {
-		return com.b.a.l.a(view, "scaleY", values);
+	public static ObjectAnimator scaleYAnimator(View view, float... values) {
+		return ObjectAnimator.ofFloat(view, "scaleY", values);
 	}
 	
 }

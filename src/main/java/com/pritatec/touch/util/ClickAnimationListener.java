@@ -1,12 +1,13 @@
 package com.pritatec.touch.util;
 
+import android.animation.Animator;
 import android.view.View;
 
 /**
- * Only c does work: it hands the view to DrawableUtils.onPressAnimationEnd. The other callbacks
+ * Only onAnimationEnd does work: it hands the view to DrawableUtils.onPressAnimationEnd. The other callbacks
  * are empty.
  */
-class ClickAnimationListener implements com.b.a.a.a_2 {
+class ClickAnimationListener implements Animator.AnimatorListener {
 
     private final View view;
 
@@ -15,19 +16,19 @@ class ClickAnimationListener implements com.b.a.a.a_2 {
     }
 
     @Override
-    public void a(com.b.a.a animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(com.b.a.a animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void c(com.b.a.a animation) {
+    public void onAnimationEnd(Animator animation) {
     	DrawableUtils.onPressAnimationEnd(view);
     }
 
     @Override          
-    public void d(com.b.a.a animation) {
+    public void onAnimationCancel(Animator animation) {
     }    
 }

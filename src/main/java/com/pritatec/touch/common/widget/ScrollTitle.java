@@ -1,5 +1,6 @@
 package com.pritatec.touch.common.widget;
 
+import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.e;
 import com.pritatec.touch.R;
 import com.pritatec.touch.util.AndroidUtils;
 
@@ -27,7 +27,7 @@ public class ScrollTitle extends RelativeLayout implements View.OnClickListener 
 	
 	private IndicatorLine indicator;
 	
-	private e helper;
+	private ArgbEvaluator helper;
 	
 	private OnItemSelectListener itemListener;
 	
@@ -85,7 +85,7 @@ public class ScrollTitle extends RelativeLayout implements View.OnClickListener 
 		lp.addRule(RelativeLayout.ABOVE, R.id.wallpaper_scroller_line);
 		addView(container, lp);
 		
-		helper = new e();
+		helper = new ArgbEvaluator();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.pritatec.touch.theme.bean;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,16 +10,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import com.b.a.ad;
 import com.pritatec.touch.R;
 import com.pritatec.touch.imageload.AsyncImageView;
 
-public class SkinCover extends AsyncImageView implements ad.b {
+public class SkinCover extends AsyncImageView implements ValueAnimator.AnimatorUpdateListener {
 
     private boolean showMask;
     private BitmapDrawable bitmapDrawable;
     private boolean fadeInPending;
-    private ad animator;
+    private ValueAnimator animator;
     private int maskColor;
 
     public SkinCover(Context context, AttributeSet attrs, int defStyle) {
@@ -40,10 +40,10 @@ public class SkinCover extends AsyncImageView implements ad.b {
     }
 
     private void initAnimator() {
-        // The range 0 to 0xff matches the alpha values applied in a().
-        animator = ad.b(new int[]{0, 0xff}).c(300L);
-        animator.e(100);
-        animator.a((ad.b) this);
+        // The range 0 to 0xff matches the alpha values applied in onAnimationUpdate.
+        animator = ValueAnimator.ofInt(0, 0xff).setDuration(300L);
+        animator.setStartDelay(100);
+        animator.addUpdateListener(this);
         maskColor = getResources().getColor(R.color.wallpaper_lib_mask_color);
     }
 
@@ -67,10 +67,10 @@ public class SkinCover extends AsyncImageView implements ad.b {
         setScaleType(ScaleType.CENTER_CROP);
         setImageDrawable(bitmapDrawable);
         // Fades only on the first bitmap after setTag, and only when width is 0; alpha starts at 0
-        // and the callback a() raises it.
+        // and the update callback raises it.
         if (fadeInPending && width == 0) {
             bitmapDrawable.setAlpha(0);
-            animator.a();
+            animator.start();
         }
         // Cleared so that later bitmaps for the same tag appear without fading.
         fadeInPending = false;
@@ -81,7 +81,7 @@ public class SkinCover extends AsyncImageView implements ad.b {
     public void setTag(Object object) {
         // Every new tag shows the loading image with CENTER_INSIDE and arms the fade-in for the
         // next bitmap.
-        animator.b();
+        animator.cancel();
         fadeInPending = true;
         setScaleType(ScaleType.CENTER_INSIDE);
         setImageResource(R.drawable.wallpaper_loading);
@@ -106,8 +106,8 @@ public class SkinCover extends AsyncImageView implements ad.b {
     }
 
     @Override
-    public void a(ad animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         if (bitmapDrawable != null)
-            bitmapDrawable.setAlpha((Integer) animation.k());
+            bitmapDrawable.setAlpha((Integer) animation.getAnimatedValue());
     }
 }
