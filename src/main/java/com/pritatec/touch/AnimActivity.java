@@ -89,7 +89,7 @@ public class AnimActivity extends Activity {
         System.gc();
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         // Off/on durations in ms, starting with off: wait 10, buzz 10, wait 10, buzz 100. Repeat
         // index -1 plays the pattern once.
         long[] pattern = {10, 10, 10, 100};

@@ -1,10 +1,10 @@
 package com.pritatec.touch;
 
 /**
- * Implementers must supply both show2() and dismiss(); there are no default methods.
+ * Implementers must supply both show() and dismiss(); there are no default methods.
  */
 public interface AnimControl {
-    void show2();
+    void show();
 
     void dismiss();
 }

@@ -17,7 +17,7 @@ class BackKeyListener implements View.OnKeyListener {
             case KeyEvent.KEYCODE_BACK:
                 // Back collapses only an expanded panel; otherwise false lets the key go on.
                 if (owner.dockController.isLocked()) {
-                    owner.show2();
+                    owner.show();
                     return true;
                 }
                 break;

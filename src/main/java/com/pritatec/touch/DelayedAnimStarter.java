@@ -16,7 +16,7 @@ class DelayedAnimStarter implements Runnable {
         AnimatorSet rotationSet = activity.rotationSet;
         activity.rotationSet = null;
         rotationSet.cancel();
-        activity.vibrate2();
+        activity.vibrate();
         activity.socketView.startAnimation(activity.socketUpAnim);
     }
 }

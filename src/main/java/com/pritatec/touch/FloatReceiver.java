@@ -44,7 +44,7 @@ class FloatReceiver extends BroadcastReceiver {
         if (action.equals("mili.action.close_click_view")) {
             // Collapses only while the panel is expanded.
             if (vf.dockController.isLocked()) {
-                vf.show2();
+                vf.show();
             }
         } else if (action.equals("Action.Update.Theme")) {
             vf.dockController.updateIcon(false);

@@ -239,7 +239,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
     private void initSwitcher() {
         dockController = new FloatSwitcherView(app, containerView);
 
-        // The ball is shown with 1 here. expand shows the panel with 2, and show2 shows the ball
+        // The ball is shown with 1 here. expand shows the panel with 2, and show shows the ball
         // again with unsetValue.
         windowController.showView(containerView, 1);
 
@@ -382,7 +382,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
     }
 
     private void removeViews() {
-        windowController.removeView2(rightView);
+        windowController.removeView(rightView);
         removeMainView();
     }
 
@@ -434,12 +434,12 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
      * show view
      */
     @Override
-    public void show2() {
+    public void show() {
         // 收回右侧view
 
         dockController.setLocked(false);
 
-        windowController.removeView2(rightView);
+        windowController.removeView(rightView);
         windowController.showView(containerView, FloatWindowManager.unsetValue);
 
         // Cancel before schedule so that only one pending run of each timer exists.
@@ -458,7 +458,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
 
     private void removeMainView() {
         // 将视图移除
-        windowController.removeView2(containerView);
+        windowController.removeView(containerView);
     }
 
     /**
@@ -671,7 +671,7 @@ public class FloatView extends View implements View.OnClickListener, AnimControl
                     EventTracker.sendEvent(getContext(), R.string.V100_menu_QRcode_click);
                     break;
             }
-            show2();
+            show();
         }
     }
 

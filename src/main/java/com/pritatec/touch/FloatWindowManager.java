@@ -170,7 +170,7 @@ public class FloatWindowManager {
      * Remove float view.
      *
      */
-    public void removeView2(View view) {
+    public void removeView(View view) {
         // A null parent means the view is not attached, and removeViewImmediate would fail on it.
         if (view.getParent() != null) {
             windowManager.removeViewImmediate(view);

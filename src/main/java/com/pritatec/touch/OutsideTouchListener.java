@@ -19,7 +19,7 @@ class OutsideTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (!AndroidUtils.isTouchInsideView(owner.rightLayout, event)) {
-            owner.show2();
+            owner.show();
         }
 
         // 拦截任何事件

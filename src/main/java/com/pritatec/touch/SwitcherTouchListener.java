@@ -32,7 +32,7 @@ class SwitcherTouchListener implements ShortDelayTrigger.ShortDelayCallback {
                 // The side is read before snapToEdge moves x to 0 or the edge, so it reflects
                 // where the bubble was released.
                 boolean isLeft = owner.floatWindow.isLeftSide(owner.floatWindow.getViewX());
-                owner.floatWindow.snapToEdge((View) owner.containerView, owner.floatWindow.getViewX());
+                owner.floatWindow.snapToEdge(owner.containerView, owner.floatWindow.getViewX());
                 owner.docked = true;
                 try {
                     owner.showIconForSide(isLeft);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pritatec.touch.activity.FolderDialogActivity;
 import com.pritatec.touch.bean.RecentTaskItem;
-import com.pritatec.touch.dialog.AppInfo2;
+import com.pritatec.touch.dialog.LauncherAppInfo;
 import com.pritatec.touch.dialog.CheckViewIcon;
 import com.pritatec.touch.dialog.IconCache;
 import com.pritatec.touch.dialog.LaunchItem;
@@ -335,10 +335,10 @@ public class RecentTest {
         List<List<String>> bound = new ArrayList<>();
         LauncherModel.Callbacks callbacks = new LauncherModel.Callbacks() {
             public boolean isSearching() { return false; }
-            public void onAppsLoaded(ArrayList<AppInfo2> apps) { bound.add(labels(apps)); }
-            public void onAppsUpdated(ArrayList<AppInfo2> apps, boolean reorder) { bound.add(labels(apps)); }
-            public void onAppsAdded(ArrayList<AppInfo2> apps) { }
-            public void onAppsChanged(ArrayList<AppInfo2> apps, boolean onlyFavorites) { }
+            public void onAppsLoaded(ArrayList<LauncherAppInfo> apps) { bound.add(labels(apps)); }
+            public void onAppsUpdated(ArrayList<LauncherAppInfo> apps, boolean reorder) { bound.add(labels(apps)); }
+            public void onAppsAdded(ArrayList<LauncherAppInfo> apps) { }
+            public void onAppsChanged(ArrayList<LauncherAppInfo> apps, boolean onlyFavorites) { }
             public void onLoadStart() { }
             public void onLoadFinished() { }
             public boolean isPageEmpty() { return false; }
@@ -363,9 +363,9 @@ public class RecentTest {
         assertEquals(List.of("Bank", "Cafe", "Touch"), bound.get(2));
     }
 
-    private static List<String> labels(List<AppInfo2> apps) {
+    private static List<String> labels(List<LauncherAppInfo> apps) {
         List<String> labels = new ArrayList<>();
-        for (AppInfo2 app : apps) {
+        for (LauncherAppInfo app : apps) {
             labels.add(app.getTitleString());
         }
         return labels;

@@ -1,5 +1,6 @@
 package com.pritatec.touch.activity;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -9,29 +10,29 @@ class AlarmVolumeListener implements SeekBar.OnSeekBarChangeListener {
 
     final ToolsViewActivity activity;
     private int lastVolume;
-    private boolean skipNextChange;
+    private boolean applyChanges;
 
-    AlarmVolumeListener(ToolsViewActivity localToolsViewActivity) {
-        activity = localToolsViewActivity;
-        skipNextChange = true;
+    AlarmVolumeListener(ToolsViewActivity toolsViewActivity) {
+        activity = toolsViewActivity;
+        applyChanges = true;
     }
 
     /**
-     * While skipNextChange is true, each change first records the stream volume, then applies the
+     * While applyChanges is true, each change first records the stream volume, then applies the
      * bar's progress to it. A false flag swallows exactly one change and then re-arms itself.
      */
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-                                  boolean paramBoolean) {
-        if (skipNextChange) {
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
+        if (applyChanges) {
             lastVolume = activity.audioManager
-                    .getStreamVolume(4);
-            activity.adjustVolume(4,
-                    paramSeekBar.getProgress());
+                    .getStreamVolume(AudioManager.STREAM_ALARM);
+            activity.adjustVolume(AudioManager.STREAM_ALARM,
+                    seekBar.getProgress());
         } else
-            skipNextChange = true;
+            applyChanges = true;
     }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**
@@ -39,14 +40,14 @@ class AlarmVolumeListener implements SeekBar.OnSeekBarChangeListener {
      * the real volume. The flag is cleared first so that setProgress is not applied as a new
      * volume.
      */
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
-        int i = activity.audioManager
-                .getStreamVolume(4);
-        if (i == lastVolume) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        int volume = activity.audioManager
+                .getStreamVolume(AudioManager.STREAM_ALARM);
+        if (volume == lastVolume) {
             Toast.makeText(activity,
-                    R.string.sound_tip_text, 0).show();
-            skipNextChange = false;
-            activity.clockSeekBar.setProgress(i);
+                    R.string.sound_tip_text, Toast.LENGTH_SHORT).show();
+            applyChanges = false;
+            activity.clockSeekBar.setProgress(volume);
             // -1 matches no stream volume, so the tip repeats only after a later change records a
             // volume again.
             lastVolume = -1;

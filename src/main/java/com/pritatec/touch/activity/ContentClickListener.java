@@ -8,8 +8,8 @@ import android.view.View;
 class ContentClickListener
 implements android.view.View.OnClickListener {
 
-    ContentClickListener(ToolsViewActivity toolsviewactivity) {
-        activity = toolsviewactivity;
+    ContentClickListener(ToolsViewActivity toolsViewActivity) {
+        activity = toolsViewActivity;
     }
 
     @Override

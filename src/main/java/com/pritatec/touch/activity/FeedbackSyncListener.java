@@ -9,8 +9,8 @@ import java.util.List;
 class FeedbackSyncListener
 implements Conversation.SyncListener {
 
-    FeedbackSyncListener(ConversationActivity conversationactivity) {
-        activity = conversationactivity;
+    FeedbackSyncListener(ConversationActivity conversationActivity) {
+        activity = conversationActivity;
     }
 
     /**

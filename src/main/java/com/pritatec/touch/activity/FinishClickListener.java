@@ -8,8 +8,8 @@ import android.view.View;
 class FinishClickListener
 implements android.view.View.OnClickListener {
 
-    FinishClickListener(BaseActivity baseactivity) {
-        activity = baseactivity;
+    FinishClickListener(BaseActivity baseActivity) {
+        activity = baseActivity;
     }
 
     @Override

@@ -9,18 +9,17 @@ class FloatGuideRunnable implements Runnable {
 
     @Override
     public void run() {
-        System.out.println((new StringBuilder("showFloatGuideDialog::")).append(LauncherApplication.getInstance()).toString());
+        System.out.println("showFloatGuideDialog::" + LauncherApplication.getInstance());
         Intent intent = new Intent(LauncherApplication.getInstance(), GuideWindowActivity.class);
         // The extra selects which guide layout GuideWindowActivity shows.
         intent.putExtra("intent_data_guide_layout", R.layout.launcher_guide_window_float);
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. The intent is built from the application
-        // context.
-        intent.setFlags(0x10000000);
+        // The intent is built from the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
-    FloatGuideRunnable(FloatSettingActivity floatsettingactivity) {
-        activity = floatsettingactivity;
+    FloatGuideRunnable(FloatSettingActivity floatSettingActivity) {
+        activity = floatSettingActivity;
     }
 
     final FloatSettingActivity activity;

@@ -15,9 +15,9 @@ class FloatStatusReceiver extends BroadcastReceiver {
         }
     }
 
-    FloatStatusReceiver(FloatSettingActivity floatsettingactivity) {
+    FloatStatusReceiver(FloatSettingActivity floatSettingActivity) {
         super();
-        activity = floatsettingactivity;
+        activity = floatSettingActivity;
     }
 
     final FloatSettingActivity activity;

@@ -13,7 +13,7 @@ import com.pritatec.touch.LauncherApplication;
 import com.pritatec.touch.R;
 import com.pritatec.touch.bean.RecentTaskItem;
 import com.pritatec.touch.delay.SwitcherBroadcastController;
-import com.pritatec.touch.dialog.AppInfo2;
+import com.pritatec.touch.dialog.LauncherAppInfo;
 import com.pritatec.touch.dialog.CheckViewIcon;
 import com.pritatec.touch.dialog.CustomizePageView;
 import com.pritatec.touch.dialog.IconCache;
@@ -36,7 +36,7 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 	private CustomizePageView pageView;
 
 	private LauncherModel launcherModel;
-	ArrayList<AppInfo2> loadedApps = new ArrayList<>();
+	ArrayList<LauncherAppInfo> loadedApps = new ArrayList<>();
 	private int pageColumns = 4;
 	private int pageRows = 4;
 
@@ -60,7 +60,7 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 	 * An item matches when the component names are equal and the loaded title ends with the stored
 	 * title. The first match is returned, or null.
 	 */
-	private LaunchItem findMatchingItem(ArrayList<LaunchItem> apps,AppInfo2 info){
+	private LaunchItem findMatchingItem(ArrayList<LaunchItem> apps,LauncherAppInfo info){
 		for (LaunchItem app : apps) {
 			if(app.getComponentName().equals(info.getComponentName()) 
 					&& ((info.title.toString().endsWith(app.title.toString())))){
@@ -144,9 +144,9 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 			break;
 
 		default:
-			// Any other clicked view is assumed to be a CheckViewIcon tagged with its AppInfo2.
+			// Any other clicked view is assumed to be a CheckViewIcon tagged with its LauncherAppInfo.
 			CheckViewIcon viewIcon = (CheckViewIcon)v;
-			AppInfo2 info = (AppInfo2) v.getTag();
+			LauncherAppInfo info = (LauncherAppInfo) v.getTag();
 
 			if(viewIcon.isChecked()){
 
@@ -207,8 +207,8 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onAppsLoaded(ArrayList<AppInfo2> appInfos) {
-		for (AppInfo2 appInfo : appInfos) {
+	public void onAppsLoaded(ArrayList<LauncherAppInfo> appInfos) {
+		for (LauncherAppInfo appInfo : appInfos) {
 			if(findMatchingItem(recentApps, appInfo) == null){
 				if(loadedApps != null)loadedApps.add(appInfo);
 			}
@@ -218,16 +218,16 @@ public class FolderDialogActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onAppsUpdated(ArrayList<AppInfo2> appInfos,
+	public void onAppsUpdated(ArrayList<LauncherAppInfo> appInfos,
 			boolean reorderTables) {
 	}
 
 	@Override
-	public void onAppsAdded(ArrayList<AppInfo2> appInfos) {
+	public void onAppsAdded(ArrayList<LauncherAppInfo> appInfos) {
 	}
 
 	@Override
-	public void onAppsChanged(ArrayList<AppInfo2> appInfos,
+	public void onAppsChanged(ArrayList<LauncherAppInfo> appInfos,
 			boolean onlyFavorites) {
 	}
 

@@ -1,11 +1,12 @@
 package com.pritatec.touch.activity;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritatec.touch.R;
-import com.pritatec.touch.dialog.AppInfo2;
+import com.pritatec.touch.dialog.LauncherAppInfo;
 import com.pritatec.touch.dialog.CheckViewIcon;
 import com.pritatec.touch.dialog.PagedAdapter;
 import com.pritatec.touch.dialog.PagedView;
@@ -15,30 +16,29 @@ class FolderPageAdapter
 extends PagedAdapter {
 
     @Override
-    public View createPageView(PagedView pagedview, int i) {
-        PagedViewCellLayout pagedviewcelllayout = new PagedViewCellLayout(activity);
+    public View createPageView(PagedView pagedView, int page) {
+        PagedViewCellLayout pagedViewCellLayout = new PagedViewCellLayout(activity);
         // Four cells across, e.g. a 480 px dialog gives 120 px cells. The cell height is
         // unchanged.
-        pagedviewcelllayout.setCellSize(activity.dialogLayout.getWidth() / 4, pagedviewcelllayout.getCellHeight());
-        return pagedviewcelllayout;
+        pagedViewCellLayout.setCellSize(activity.dialogLayout.getWidth() / 4, pagedViewCellLayout.getCellHeight());
+        return pagedViewCellLayout;
     }
 
     @Override
-    public View createItemView(ViewGroup viewgroup, int i) {
+    public View createItemView(ViewGroup parent, int position) {
         // Item positions index loadedApps, which also sets the count.
-        AppInfo2 appinfo = (AppInfo2)activity.loadedApps.get(i);
-        com.pritatec.touch.dialog.CheckViewIcon checkviewicon = new CheckViewIcon(activity);
-        checkviewicon.setTextColor(Color.parseColor("#FFFFFF"));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12 dp.
-        checkviewicon.setTextSize(1, 12F);
-        checkviewicon.setLines(1);
-        // The plain tag holds the AppInfo2 for the click handler.
-        checkviewicon.setTag(appinfo);
-        checkviewicon.setOnClickListener(activity);
-        checkviewicon.setTextWithIcon(appinfo.title.toString(), appinfo.icon);
+        LauncherAppInfo appInfo = activity.loadedApps.get(position);
+        CheckViewIcon checkViewIcon = new CheckViewIcon(activity);
+        checkViewIcon.setTextColor(Color.parseColor("#FFFFFF"));
+        checkViewIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
+        checkViewIcon.setLines(1);
+        // The plain tag holds the LauncherAppInfo for the click handler.
+        checkViewIcon.setTag(appInfo);
+        checkViewIcon.setOnClickListener(activity);
+        checkViewIcon.setTextWithIcon(appInfo.title.toString(), appInfo.icon);
         // The keyed tag holds the position and does not replace the plain tag.
-        checkviewicon.setTag(R.id.item_position, Integer.valueOf(i));
-        return checkviewicon;
+        checkViewIcon.setTag(R.id.item_position, Integer.valueOf(position));
+        return checkViewIcon;
     }
 
     @Override
@@ -46,9 +46,9 @@ extends PagedAdapter {
         return activity.loadedApps.size();
     }
 
-    FolderPageAdapter(FolderDialogActivity folderdialogactivity) {
+    FolderPageAdapter(FolderDialogActivity folderDialogActivity) {
         super();
-        activity = folderdialogactivity;
+        activity = folderDialogActivity;
     }
 
     final FolderDialogActivity activity;

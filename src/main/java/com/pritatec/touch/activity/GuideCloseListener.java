@@ -12,8 +12,8 @@ class GuideCloseListener implements View.OnClickListener {
         activity.finish();
     }
 
-    GuideCloseListener(GuideWindowActivity guidewindowactivity) {
-        activity = guidewindowactivity;
+    GuideCloseListener(GuideWindowActivity guideWindowActivity) {
+        activity = guideWindowActivity;
     }
 
     final GuideWindowActivity activity;

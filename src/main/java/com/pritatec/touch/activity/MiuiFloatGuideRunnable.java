@@ -15,13 +15,12 @@ implements Runnable {
     public void run() {
         Intent intent = new Intent(LauncherApplication.getInstance(), GuideWindowActivity.class);
         intent.putExtra("intent_data_guide_layout", R.layout.launcher_guide_window_float_miuiv6);
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
-    MiuiFloatGuideRunnable(FloatSettingActivity floatsettingactivity) {
-        activity = floatsettingactivity;
+    MiuiFloatGuideRunnable(FloatSettingActivity floatSettingActivity) {
+        activity = floatSettingActivity;
     }
 
     final FloatSettingActivity activity;

@@ -1,5 +1,6 @@
 package com.pritatec.touch.activity;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -9,43 +10,43 @@ class MusicVolumeListener implements SeekBar.OnSeekBarChangeListener {
 
     final ToolsViewActivity activity;
     private int lastVolume;
-    private boolean skipNextChange;
+    private boolean applyChanges;
 
-    MusicVolumeListener(ToolsViewActivity localToolsViewActivity) {
-        activity = localToolsViewActivity;
-        skipNextChange = true;
+    MusicVolumeListener(ToolsViewActivity toolsViewActivity) {
+        activity = toolsViewActivity;
+        applyChanges = true;
     }
 
     /**
-     * While skipNextChange is true, each change first records the stream volume, then applies the
+     * While applyChanges is true, each change first records the stream volume, then applies the
      * bar's progress to it. A false flag swallows exactly one change and then re-arms itself.
      */
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-                                  boolean paramBoolean) {
-        if (skipNextChange) {
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
+        if (applyChanges) {
             lastVolume = activity.audioManager
-                    .getStreamVolume(3);
-            activity.adjustVolume(3,
-                    paramSeekBar.getProgress());
+                    .getStreamVolume(AudioManager.STREAM_MUSIC);
+            activity.adjustVolume(AudioManager.STREAM_MUSIC,
+                    seekBar.getProgress());
         } else
-            skipNextChange = true;
+            applyChanges = true;
     }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**
      * If the drag left the stream volume unchanged, a tip is shown and the bar snaps back to the
      * real volume. The flag is cleared first so that setProgress is not applied as a new volume.
      */
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
-        int i = activity.audioManager
-                .getStreamVolume(3);
-        if (i == lastVolume) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        int volume = activity.audioManager
+                .getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (volume == lastVolume) {
             Toast.makeText(activity,
-                    R.string.sound_tip_text, 0).show();
-            skipNextChange = false;
-            activity.musicSeekBar.setProgress(i);
+                    R.string.sound_tip_text, Toast.LENGTH_SHORT).show();
+            applyChanges = false;
+            activity.musicSeekBar.setProgress(volume);
             // -1 matches no stream volume, so the tip repeats only after a later change records a
             // volume again.
             lastVolume = -1;

@@ -1,58 +1,56 @@
 package com.pritatec.touch.activity;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.pritatec.touch.R;
 
-/**
- * Stream 2 is AudioManager.STREAM_RING.
- */
 class RingVolumeListener implements OnSeekBarChangeListener {
-  private boolean ignoreChange;
+  private boolean applyChanges;
   private int lastVolume;
 
   @Override
-  public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    // While ignoreChange is true, slider moves are applied to the ring stream. A false value skips
+    // While applyChanges is true, slider moves are applied to the ring stream. A false value skips
     // exactly one change and then becomes true again.
-    if (ignoreChange)
+    if (applyChanges)
     {
-      lastVolume = activity.audioManager.getStreamVolume(2);
-      activity.adjustVolume(2, seekbar.getProgress());
+      lastVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_RING);
+      activity.adjustVolume(AudioManager.STREAM_RING, seekBar.getProgress());
     }
     else
     {
-      ignoreChange = true;
+      applyChanges = true;
     }
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar seekbar)
+  public void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar seekbar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {
-    int i = activity.audioManager.getStreamVolume(2);
+    int volume = activity.audioManager.getStreamVolume(AudioManager.STREAM_RING);
     // If the volume did not change, a tip is shown and the slider is reset. The reset's own change
     // event is skipped.
-    if (i == lastVolume)
+    if (volume == lastVolume)
     {
-      Toast.makeText(activity, R.string.sound_tip_text, 0).show();
-      ignoreChange = false;
-      activity.ringSeekBar.setProgress(i);
+      Toast.makeText(activity, R.string.sound_tip_text, Toast.LENGTH_SHORT).show();
+      applyChanges = false;
+      activity.ringSeekBar.setProgress(volume);
       lastVolume = -1;
     }
   }
 
-  RingVolumeListener(ToolsViewActivity toolsviewactivity)
+  RingVolumeListener(ToolsViewActivity toolsViewActivity)
   {
-    activity = toolsviewactivity;
-    ignoreChange = true;
+    activity = toolsViewActivity;
+    applyChanges = true;
   }
 
   final ToolsViewActivity activity;

@@ -65,7 +65,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 
 		setContentView(R.layout.qrcode_capture);
 
-		((Button) findViewById(R.id.button_back)).setOnClickListener(new BackClickListener2(this));
+		((Button) findViewById(R.id.button_back)).setOnClickListener(new BackClickListener(this));
 
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);

@@ -11,20 +11,20 @@ class AppLabelComparator
     AppLabelComparator() {
     }
 
-    public final int compareLabels(AppInfo2 shortcutinfo,
-                                   AppInfo2 shortcutinfo1) {
+    public final int compareLabels(LauncherAppInfo first,
+                                   LauncherAppInfo second) {
         int i = LauncherModel.sCollator.compare(
-                shortcutinfo.title.toString(),
-                shortcutinfo1.title.toString());
+                first.title.toString(),
+                second.title.toString());
         // Equal titles fall back to component name, so two different apps never compare as equal.
         if (i == 0) {
-            i = shortcutinfo.componentName.compareTo(shortcutinfo1.componentName);
+            i = first.componentName.compareTo(second.componentName);
         }
         return i;
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareLabels((AppInfo2) obj, (AppInfo2) obj1);
+    public int compare(Object lhs, Object rhs) {
+        return compareLabels((LauncherAppInfo) lhs, (LauncherAppInfo) rhs);
     }
 }

@@ -113,8 +113,8 @@ public class BadgeDrawable extends Drawable {
     }
 
     @Override
-    public void setColorFilter(ColorFilter colorfilter) {
-        paint.setColorFilter(colorfilter);
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
     }
 
     @Override

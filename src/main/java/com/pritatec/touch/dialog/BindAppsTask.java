@@ -1,7 +1,5 @@
 package com.pritatec.touch.dialog;
 
-import android.os.SystemClock;
-
 import com.pritatec.touch.util.Logger;
 
 import java.util.ArrayList;
@@ -15,17 +13,16 @@ class BindAppsTask implements Runnable {
 
     private final boolean rebind;
 
-    BindAppsTask(LauncherModel.LoaderTask loaderTask, LauncherModel.Callbacks callbacks, boolean flag,
+    BindAppsTask(LauncherModel.LoaderTask loaderTask, LauncherModel.Callbacks callbacks, boolean rebind,
                  ArrayList list) {
         this.loader = loaderTask;
         this.callback = callbacks;
-        this.rebind = flag;
+        this.rebind = rebind;
         this.items = list;
     }
 
     @Override
     public void run() {
-        SystemClock.uptimeMillis();
         // Only a null callback is checked here; there is no tryGetCallbacks check.
         if (callback != null) {
             // rebind picks onAppsAdded. Otherwise onAppsChanged is called with true.

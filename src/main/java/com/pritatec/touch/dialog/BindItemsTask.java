@@ -1,7 +1,5 @@
 package com.pritatec.touch.dialog;
 
-import android.os.SystemClock;
-
 import java.util.ArrayList;
 
 class BindItemsTask implements Runnable {
@@ -19,7 +17,6 @@ class BindItemsTask implements Runnable {
 
     @Override
     public void run() {
-        SystemClock.uptimeMillis();
         // Binds only if tryGetCallbacks returns non-null, and binds through the returned object,
         // not the stored callback.
         LauncherModel.Callbacks cb = this.loader.tryGetCallbacks(this.callback);

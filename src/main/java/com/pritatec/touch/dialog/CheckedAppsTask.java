@@ -7,20 +7,20 @@ class CheckedAppsTask implements Runnable {
 
     private final LauncherModel.Callbacks callback;
     private final ArrayList items;
-    private final boolean flag;
+    private final boolean onlyFavorites;
 
-    CheckedAppsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean flag) {
+    CheckedAppsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean onlyFavorites) {
         this.loader = updateTask;
         this.callback = callbacks;
         this.items = list;
-        this.flag = flag;
+        this.onlyFavorites = onlyFavorites;
     }
 
     @Override
     public void run() {
         LauncherModel.Callbacks oldCallbacks;
         if (loader.owner.callbacksRef != null) {
-            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef.get();
+            oldCallbacks = loader.owner.callbacksRef.get();
         } else {
             oldCallbacks = null;
         }
@@ -29,6 +29,6 @@ class CheckedAppsTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.onAppsChanged(this.items, this.flag);
+        this.callback.onAppsChanged(this.items, this.onlyFavorites);
     }
 }

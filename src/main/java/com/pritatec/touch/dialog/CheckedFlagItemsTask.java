@@ -7,20 +7,20 @@ class CheckedFlagItemsTask implements Runnable {
 
     private final LauncherModel.Callbacks callback;
     private final ArrayList items;
-    private final boolean flag;
+    private final boolean reorderTables;
 
-    CheckedFlagItemsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean flag) {
+    CheckedFlagItemsTask(LauncherModel.UpdateTask updateTask, LauncherModel.Callbacks callbacks, ArrayList list, boolean reorderTables) {
         this.loader = updateTask;
         this.callback = callbacks;
         this.items = list;
-        this.flag = flag;
+        this.reorderTables = reorderTables;
     }
 
     @Override
     public void run() {
         LauncherModel.Callbacks oldCallbacks;
         if (loader.owner.callbacksRef != null) {
-            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef.get();
+            oldCallbacks = loader.owner.callbacksRef.get();
         } else {
             oldCallbacks = null;
         }
@@ -29,6 +29,6 @@ class CheckedFlagItemsTask implements Runnable {
         if ((this.callback != oldCallbacks) || (oldCallbacks == null)) {
             return;
         }
-        this.callback.onAppsUpdated(this.items, this.flag);
+        this.callback.onAppsUpdated(this.items, this.reorderTables);
     }
 }

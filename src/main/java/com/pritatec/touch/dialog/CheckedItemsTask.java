@@ -18,7 +18,7 @@ class CheckedItemsTask implements Runnable {
     public void run() {
         LauncherModel.Callbacks oldCallbacks;
         if (loader.owner.callbacksRef != null) {
-            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef.get();
+            oldCallbacks = loader.owner.callbacksRef.get();
         } else {
             oldCallbacks = null;
         }

@@ -14,7 +14,7 @@ class CheckedRefreshTask implements Runnable {
     public void run() {
         LauncherModel.Callbacks oldCallbacks;
         if (loader.owner.callbacksRef != null) {
-            oldCallbacks = (LauncherModel.Callbacks) loader.owner.callbacksRef
+            oldCallbacks = loader.owner.callbacksRef
                     .get();
         } else {
             oldCallbacks = null;

@@ -47,23 +47,23 @@ public class IconCache {
     private int density;
     private final PackageManager packageManager;
 
-    public IconCache(LauncherApplication launcherapplication) {
+    public IconCache(LauncherApplication application) {
         cache = new HashMap<>(50);
-        ActivityManager activitymanager = (ActivityManager) launcherapplication
+        ActivityManager activityManager = (ActivityManager) application
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        context = launcherapplication;
-        packageManager = launcherapplication.getPackageManager();
+        context = application;
+        packageManager = application.getPackageManager();
         // Icons load at the launcher's large-icon density, not the screen density.
-        density = activitymanager.getLauncherLargeIconDensity();
+        density = activityManager.getLauncherLargeIconDensity();
         loadThemeResources();
         defaultBitmap = createDefaultBitmap();
     }
 
     private void loadThemeResources()
     {
-        ThemeManager thememanager = ThemeManager.getInstance();
-        iconEffect = thememanager.getThemeDrawable(R.drawable.mili_icon_effect);
-        iconEffects = thememanager.getIconMasterDrawables();
+        ThemeManager themeManager = ThemeManager.getInstance();
+        iconEffect = themeManager.getThemeDrawable(R.drawable.mili_icon_effect);
+        iconEffects = themeManager.getIconMasterDrawables();
     }
 
     public Drawable getDefaultIcon() {
@@ -76,40 +76,40 @@ public class IconCache {
         try {
             drawable = DrawableUtils.loadDrawable(context,
                     android.R.mipmap.sym_def_app_icon);
-        } catch (Resources.NotFoundException localNotFoundException) {
+        } catch (Resources.NotFoundException ignored) {
 
         }
         // The gray ColorDrawable keeps callers from ever getting null back.
         return drawable == null ?new ColorDrawable(Color.GRAY):drawable;
     }
 
-    public Drawable loadIcon(Resources resources, int i) {
+    public Drawable loadIcon(Resources resources, int iconId) {
         Drawable drawable = null;
         try {
-            drawable = resources.getDrawableForDensity(i, density);
-        } catch (Resources.NotFoundException localNotFoundException) {
+            drawable = resources.getDrawableForDensity(iconId, density);
+        } catch (Resources.NotFoundException ignored) {
 
         }
         // A missing resource falls back to the system default app icon.
         return drawable == null ? getDefaultIcon() : drawable;
     }
 
-    public Drawable getIcon(ResolveInfo resolveinfo) {
-        return getIcon(resolveinfo.activityInfo);
+    public Drawable getIcon(ResolveInfo resolveInfo) {
+        return getIcon(resolveInfo.activityInfo);
     }
 
-    public Drawable getIcon(ActivityInfo activityinfo) {
+    public Drawable getIcon(ActivityInfo activityInfo) {
         Resources resources = null;
         try {
-            resources = packageManager.getResourcesForApplication(activityinfo.applicationInfo);
+            resources = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
         } catch (PackageManager.NameNotFoundException nnf) {
 
         }
         // An unknown package or an icon resource id of 0 both give the default icon.
         if (resources != null) {
-            int i = activityinfo.getIconResource();
-            if (i != 0) {
-                return loadIcon(resources, i);
+            int iconId = activityInfo.getIconResource();
+            if (iconId != 0) {
+                return loadIcon(resources, iconId);
             }
         }
         return getDefaultIcon();
@@ -122,7 +122,7 @@ public class IconCache {
         Bitmap bitmap = Bitmap.createBitmap(
                 Math.max(drawable.getIntrinsicWidth(), 1),
                 Math.max(drawable.getIntrinsicHeight(), 1),
-                android.graphics.Bitmap.Config.ARGB_8888);
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(canvas);
@@ -131,9 +131,9 @@ public class IconCache {
         return bitmap;
     }
 
-    public void removeEntry(ComponentName componentname) {
+    public void removeEntry(ComponentName componentName) {
         synchronized (cache) {
-            cache.remove(componentname);
+            cache.remove(componentName);
         }
     }
 
@@ -146,46 +146,46 @@ public class IconCache {
         }
     }
 
-    public void fillItem(AppInfo2 shortcutinfo, ResolveInfo resolveinfo,
-                         HashMap<Object, CharSequence> hashmap) {
+    public void fillItem(LauncherAppInfo appInfo, ResolveInfo resolveInfo,
+                         HashMap<Object, CharSequence> labels) {
         // getEntry is not synchronized itself, so every caller must hold the cache lock.
         synchronized (cache) {
-            CacheEntry cacheentry = getEntry(shortcutinfo.componentName, resolveinfo, hashmap);
-            shortcutinfo.title = cacheentry.label;
-            shortcutinfo.icon = cacheentry.icon;
+            CacheEntry entry = getEntry(appInfo.componentName, resolveInfo, labels);
+            appInfo.title = entry.label;
+            appInfo.icon = entry.icon;
         }
     }
 
     private CacheEntry getEntry(
-            ComponentName componentname,
-            ResolveInfo resolveinfo,
-            HashMap<Object, CharSequence> hashmap
+            ComponentName componentName,
+            ResolveInfo resolveInfo,
+            HashMap<Object, CharSequence> labels
     )
     {
-        CacheEntry cacheentry = cache.get(componentname);
-        if(cacheentry == null)
+        CacheEntry entry = cache.get(componentName);
+        if(entry == null)
         {
-            cacheentry = new CacheEntry();
+            entry = new CacheEntry();
             // The entry is stored before it is filled, which is safe only because the whole build
             // runs under the cache lock.
-            cache.put(componentname, cacheentry);
-            // The label map is keyed by the component derived from resolveinfo, which may differ
+            cache.put(componentName, entry);
+            // The label map is keyed by the component derived from resolveInfo, which may differ
             // from the cache key.
-            ComponentName componentName = LauncherModel.getComponentName(resolveinfo);
-            if(hashmap != null && hashmap.containsKey(componentName))
-                cacheentry.label = hashmap.get(componentName).toString();
+            ComponentName labelKey = LauncherModel.getComponentName(resolveInfo);
+            if(labels != null && labels.containsKey(labelKey))
+                entry.label = labels.get(labelKey).toString();
             else
             {
-                cacheentry.label = resolveinfo.loadLabel(packageManager).toString();
-                if(hashmap != null)
-                    hashmap.put(componentName, cacheentry.label);
+                entry.label = resolveInfo.loadLabel(packageManager).toString();
+                if(labels != null)
+                    labels.put(labelKey, entry.label);
             }
-            if(cacheentry.label == null)
-                cacheentry.label = resolveinfo.activityInfo.name;
-            cacheentry.icon = IconBitmapUtils.createIconBitmap(
-                            getIcon(resolveinfo),
+            if(entry.label == null)
+                entry.label = resolveInfo.activityInfo.name;
+            entry.icon = IconBitmapUtils.createIconBitmap(
+                            getIcon(resolveInfo),
                             context);
         }
-        return cacheentry;
+        return entry;
     }
 }

@@ -27,13 +27,13 @@ public class LauncherModel extends BroadcastReceiver {
     public interface Callbacks {
         boolean isSearching();
 
-        void onAppsLoaded(ArrayList<AppInfo2> appInfos);
+        void onAppsLoaded(ArrayList<LauncherAppInfo> appInfos);
 
-        void onAppsUpdated(ArrayList<AppInfo2> appInfos, boolean reorderTables);
+        void onAppsUpdated(ArrayList<LauncherAppInfo> appInfos, boolean reorderTables);
 
-        void onAppsAdded(ArrayList<AppInfo2> appInfos);
+        void onAppsAdded(ArrayList<LauncherAppInfo> appInfos);
 
-        void onAppsChanged(ArrayList<AppInfo2> appInfos, boolean onlyFavorites);
+        void onAppsChanged(ArrayList<LauncherAppInfo> appInfos, boolean onlyFavorites);
 
         void onLoadStart();
 
@@ -47,7 +47,7 @@ public class LauncherModel extends BroadcastReceiver {
     static final Collator sCollator = Collator.getInstance();
 
     /** Every loaded app, sorted by title. */
-    static ArrayList<AppInfo2> sAllItems = new ArrayList<>();
+    static ArrayList<LauncherAppInfo> sAllItems = new ArrayList<>();
 
     WeakReference<Callbacks> callbacksRef;
     private final LauncherApplication app;
@@ -81,23 +81,23 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /** The launcher activities of one package, or of all packages when packageName is null. */
-    private ArrayList<AppInfo2> loadApps(String packageName) {
+    private ArrayList<LauncherAppInfo> loadApps(String packageName) {
         Intent main = new Intent(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         main.setPackage(packageName);
         PackageManager pm = app.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(main, 0);
         HashMap<Object, CharSequence> labels = new HashMap<>();
-        ArrayList<AppInfo2> apps = new ArrayList<>();
+        ArrayList<LauncherAppInfo> apps = new ArrayList<>();
         for (ResolveInfo info : infos) {
-            AppInfo2 item = new AppInfo2(getComponentName(info));
+            LauncherAppInfo item = new LauncherAppInfo(getComponentName(info));
             iconCache.fillItem(item, info, labels);
             apps.add(item);
         }
         return apps;
     }
 
-    private static void sortAndRank(ArrayList<AppInfo2> apps) {
+    private static void sortAndRank(ArrayList<LauncherAppInfo> apps) {
         Collections.sort(apps, new AppLabelComparator());
         for (int i = 0; i < apps.size(); i++) {
             apps.get(i).rank = i;
@@ -136,7 +136,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         @Override
         public void run() {
-            ArrayList<AppInfo2> apps = loadApps(null);
+            ArrayList<LauncherAppInfo> apps = loadApps(null);
             sortAndRank(apps);
             synchronized (this) {
                 if (stopped) {
@@ -171,10 +171,10 @@ public class LauncherModel extends BroadcastReceiver {
 
         @Override
         public void run() {
-            ArrayList<AppInfo2> apps = new ArrayList<>(sAllItems);
-            Iterator<AppInfo2> iter = apps.iterator();
+            ArrayList<LauncherAppInfo> apps = new ArrayList<>(sAllItems);
+            Iterator<LauncherAppInfo> iter = apps.iterator();
             while (iter.hasNext()) {
-                AppInfo2 item = iter.next();
+                LauncherAppInfo item = iter.next();
                 if (packageName.equals(item.componentName.getPackageName())) {
                     iconCache.removeEntry(item.componentName);
                     iter.remove();

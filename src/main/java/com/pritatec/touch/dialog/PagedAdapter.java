@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  */
 public abstract class PagedAdapter
 {
-    public abstract View createPageView(PagedView pagedview, int i);
+    public abstract View createPageView(PagedView pagedView, int page);
 
-    public abstract View createItemView(ViewGroup viewgroup, int i);
+    public abstract View createItemView(ViewGroup parent, int position);
 
     public abstract int getCount();
 

@@ -18,14 +18,14 @@ public class PagedGridLayout extends GridLayout implements PagedHost
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Width is forced to exactly the smaller of the suggested minimum and the parent's size.
         // Example: 300 suggested and 480 offered gives exactly 300.
         super.onMeasure(
-                android.view.View.MeasureSpec.makeMeasureSpec(
+                MeasureSpec.makeMeasureSpec(
                         Math.min(getSuggestedMinimumWidth(),
-                                android.view.View.MeasureSpec.getSize(i)), 0x40000000), j);
+                                MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class PagedGridLayout extends GridLayout implements PagedHost
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.onLayout(flag, i, j, k, l);
+        super.onLayout(changed, left, top, right, bottom);
         if(pendingLayout != null)
         {
             // The runnable is not cleared after it runs, so it repeats on every layout pass.
@@ -48,27 +48,26 @@ public class PagedGridLayout extends GridLayout implements PagedHost
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        boolean flag1 = true;
-        boolean flag = super.onTouchEvent(motionevent);
+        boolean handled = super.onTouchEvent(event);
         // With no pages, the superclass result is returned unchanged.
         if(getPageCount() <= 0)
-            return flag;
-        View view = getPageView(getPageCount() - 1);
-        int i = view.getBottom();
+            return handled;
+        View lastPage = getPageView(getPageCount() - 1);
+        int lastPageBottom = lastPage.getBottom();
         // Touches above the bottom of the last page are consumed
-        if(!(motionevent.getY() < (float)i) && !flag)
-            flag = false;
+        if(!(event.getY() < lastPageBottom) && !handled)
+            handled = false;
         else
-            flag = flag1;
-        return flag;
+            handled = true;
+        return handled;
     }
 
     void clearLayerType()
     {
-        // Layer type 0 is LAYER_TYPE_NONE, which drops any hardware or software layer.
-        setLayerType(0, null);
+        // This drops any hardware or software layer.
+        setLayerType(LAYER_TYPE_NONE, null);
     }
 
     @Override
@@ -83,9 +82,9 @@ public class PagedGridLayout extends GridLayout implements PagedHost
         return getChildCount();
     }
 
-    public View getPageView(int i)
+    public View getPageView(int index)
     {
-        return getChildAt(i);
+        return getChildAt(index);
     }
 
     protected int currentPage;

@@ -10,10 +10,10 @@ class ProgressAnimatorListener extends AnimatorListenerAdapter {
     boolean cancelled;
     final CircularProgressView view;
 
-    ProgressAnimatorListener(CircularProgressView circularprogressview) {
+    ProgressAnimatorListener(CircularProgressView circularProgressView) {
         super();
         cancelled = false;
-        view = circularprogressview;
+        view = circularProgressView;
     }
 
     @Override

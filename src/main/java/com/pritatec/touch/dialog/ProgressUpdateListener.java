@@ -11,8 +11,8 @@ class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
     private final float startAngle;
 
-    ProgressUpdateListener(CircularProgressView circularprogressview, float f) {
-        view = circularprogressview;
+    ProgressUpdateListener(CircularProgressView circularProgressView, float f) {
+        view = circularProgressView;
         startAngle = f;
     }
 

@@ -13,20 +13,20 @@ class RankAscComparator
     {
     }
 
-    public final int compareRanksAsc(AppInfo2 shortcutinfo, AppInfo2 shortcutinfo1)
+    public final int compareRanksAsc(LauncherAppInfo first, LauncherAppInfo second)
     {
-        if(shortcutinfo.rank < shortcutinfo1.rank)
+        if(first.rank < second.rank)
             return -1;
-        if(shortcutinfo.rank > shortcutinfo1.rank)
+        if(first.rank > second.rank)
             return 1;
         // Equal ranks return 0, so a stable sort keeps their existing order.
         return 0;
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compareRanksAsc((AppInfo2)obj, (AppInfo2)obj1);
+        return compareRanksAsc((LauncherAppInfo)lhs, (LauncherAppInfo)rhs);
     }
 
 }

@@ -17,15 +17,15 @@ class SavedStateCreator
         return newSavedState(parcel);
     }
 
-    public PagedView.SavedState[] newSavedStateArray(int i)
+    public PagedView.SavedState[] newSavedStateArray(int size)
     {
-        return new PagedView.SavedState[i];
+        return new PagedView.SavedState[size];
     }
 
     @Override
-    public Object[] newArray(int i)
+    public Object[] newArray(int size)
     {
-        return newSavedStateArray(i);
+        return newSavedStateArray(size);
     }
 
     public PagedView.SavedState newSavedState(Parcel parcel)

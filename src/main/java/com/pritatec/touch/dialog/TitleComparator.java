@@ -13,15 +13,15 @@ class TitleComparator
     {
     }
 
-    public final int compareTitles(AppInfo2 shortcutinfo, AppInfo2 shortcutinfo1)
+    public final int compareTitles(LauncherAppInfo first, LauncherAppInfo second)
     {
-        return shortcutinfo.getTitleString().compareToIgnoreCase(shortcutinfo1.getTitleString());
+        return first.getTitleString().compareToIgnoreCase(second.getTitleString());
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compareTitles((AppInfo2)obj, (AppInfo2)obj1);
+        return compareTitles((LauncherAppInfo)lhs, (LauncherAppInfo)rhs);
     }
 
 }

@@ -16,14 +16,14 @@ class WidgetLabelComparator
     {
     }
 
-    public final int compareWidgetLabels(AppWidgetProviderInfo appwidgetproviderinfo, AppWidgetProviderInfo appwidgetproviderinfo1)
+    public final int compareWidgetLabels(AppWidgetProviderInfo first, AppWidgetProviderInfo second)
     {
-        return LauncherModel.sCollator.compare(appwidgetproviderinfo.label.toString(), appwidgetproviderinfo1.label.toString());
+        return LauncherModel.sCollator.compare(first.label.toString(), second.label.toString());
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compareWidgetLabels((AppWidgetProviderInfo)obj, (AppWidgetProviderInfo)obj1);
+        return compareWidgetLabels((AppWidgetProviderInfo)lhs, (AppWidgetProviderInfo)rhs);
     }
 }

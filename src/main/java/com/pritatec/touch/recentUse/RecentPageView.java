@@ -271,11 +271,11 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
                     // 将item启动出来
                     if (itemListener != null) {
                         // The add tile dismisses the listener because it opens a separate
-                        // activity; app tiles call show2 instead.
+                        // activity; app tiles call show instead.
                         if (item.itemId == RecentAppStore.addButtonId) {
                             itemListener.dismiss();
                         } else {
-                            itemListener.show2();
+                            itemListener.show();
                         }
                     }
                     launchItem(item);
@@ -563,7 +563,7 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
                 e.printStackTrace();
             }
         } else {
-            item = pickUsageApp(queryUsageStats2());
+            item = pickUsageApp(queryUsageStats());
         }
 
         return item;
@@ -623,7 +623,7 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
      */
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    private List<UsageStats> queryUsageStats2() {
+    private List<UsageStats> queryUsageStats() {
         List<UsageStats> stats = null;
 
         final long timeSpan = 1000 * 60 * 60 * 24;

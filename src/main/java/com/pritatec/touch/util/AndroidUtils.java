@@ -90,7 +90,7 @@ public class AndroidUtils {
 			// when that package is not found.
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
-					"com.pritatec.touch", 16384);
+					"com.pritatec.touch", PackageManager.GET_CONFIGURATIONS);
 			return info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -106,7 +106,7 @@ public class AndroidUtils {
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			return pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

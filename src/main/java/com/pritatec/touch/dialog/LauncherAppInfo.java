@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
 /**
  * A launcher app as LauncherModel loads it: component, title, icon and its place in the list.
  */
-public class AppInfo2 extends LaunchItem {
+public class LauncherAppInfo extends LaunchItem {
 
     public ComponentName componentName;
     public Bitmap icon;
     public int rank;
 
-    AppInfo2(ComponentName componentName) {
+    LauncherAppInfo(ComponentName componentName) {
         this.componentName = componentName;
         intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

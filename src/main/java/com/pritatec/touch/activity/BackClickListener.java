@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Finishing the scanner triggers onPause, which closes the camera.
  */
-class BackClickListener2
+class BackClickListener
 implements android.view.View.OnClickListener {
 
     @Override
@@ -13,8 +13,8 @@ implements android.view.View.OnClickListener {
         activity.finish();
     }
 
-    BackClickListener2(ScanCodeActivity scancodeactivity) {
-        activity = scancodeactivity;
+    BackClickListener(ScanCodeActivity scanCodeActivity) {
+        activity = scanCodeActivity;
     }
 
     final ScanCodeActivity activity;
