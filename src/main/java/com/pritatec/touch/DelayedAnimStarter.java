@@ -5,8 +5,8 @@ import android.animation.AnimatorSet;
 class DelayedAnimStarter implements Runnable {
     final AnimActivity activity;
 
-    DelayedAnimStarter(AnimActivity anAct) {
-        activity = anAct;
+    DelayedAnimStarter(AnimActivity animActivity) {
+        activity = animActivity;
     }
 
     @Override

@@ -15,64 +15,63 @@ class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {// 拖动事件
-        FloatView vf = owner;
 
         // Runs on every event before the switch. Y is clamped so the ball's top stays below the
         // status bar, e.g. statusBarHeight 50 and touchOffsetY 20 give a minimum Y of 70.
-        vf.windowController.setStartX(event.getRawX());
-        vf.windowController.setStartY(event.getRawY());
-        if (vf.windowController.getStartY() < vf.statusBarHeight + vf.touchOffsetY) {
-            vf.windowController.setStartY(vf.statusBarHeight + vf.touchOffsetY);
+        owner.windowController.setStartX(event.getRawX());
+        owner.windowController.setStartY(event.getRawY());
+        if (owner.windowController.getStartY() < owner.statusBarHeight + owner.touchOffsetY) {
+            owner.windowController.setStartY(owner.statusBarHeight + owner.touchOffsetY);
         }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                vf.dockController.dragging = true;
+                owner.dockController.dragging = true;
 
-                v.getLocationOnScreen(vf.location);
-                vf.touchX = vf.location[0];
-                vf.touchY = vf.location[1];
+                v.getLocationOnScreen(owner.location);
+                owner.touchX = owner.location[0];
+                owner.touchY = owner.location[1];
 
                 // Computed from the already clamped Y and the previous offset.
-                vf.touchOffsetY = (int) (vf.windowController.getStartY() - vf.touchY);
+                owner.touchOffsetY = (int) (owner.windowController.getStartY() - owner.touchY);
 
                 // 关闭定时器
-                vf.positionHelper.cancel();
-                vf.edgeHelper.cancel();
-                vf.dockController.dock();
+                owner.positionHelper.cancel();
+                owner.edgeHelper.cancel();
+                owner.dockController.dock();
 
-                vf.windowController.setOffsetX(event.getX());
-                vf.windowController.setOffsetY(event.getY() + vf.getHeight()/2);
-                vf.downTime = System.currentTimeMillis();
+                owner.windowController.setOffsetX(event.getX());
+                owner.windowController.setOffsetY(event.getY() + owner.getHeight()/2);
+                owner.downTime = System.currentTimeMillis();
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                vf.windowController.moveView(vf.containerView, vf.windowController.getStartX(),
-                        vf.windowController.getStartY());
+                owner.windowController.moveView(owner.containerView, owner.windowController.getStartX(),
+                        owner.windowController.getStartY());
                 break;
             case MotionEvent.ACTION_UP:
-                vf.dockController.dragging = false;
-                vf.dockController.updateIcon(false);
+                owner.dockController.dragging = false;
+                owner.dockController.updateIcon(false);
 
-                vf.windowController.setOffsetX(0.0f);
-                vf.windowController.setOffsetY(0.0f);
+                owner.windowController.setOffsetX(0.0f);
+                owner.windowController.setOffsetY(0.0f);
 
-                vf.positionHelper.schedule(vf.positionCallback);
-                vf.edgeHelper.schedule(vf.dockController.touchListener);
+                owner.positionHelper.schedule(owner.positionCallback);
+                owner.edgeHelper.schedule(owner.dockController.touchListener);
 
                 // Snaps to the edge only in half mode; the position is saved either way.
-                if (AppPrefs.isFloatHalf(vf.getContext())) {
-                    vf.windowController.snapToEdge(vf.containerView, vf.windowController.getStartX());
+                if (AppPrefs.isFloatHalf(owner.getContext())) {
+                    owner.windowController.snapToEdge(owner.containerView, owner.windowController.getStartX());
                 }
 
                 // 保存位置
-                vf.windowController.savePosition();
+                owner.windowController.savePosition();
                 break;
         }
 
         // Every event reaches the detector after drag handling. Returning true keeps the full
         // gesture stream.
-        vf.gestureDetector.onTouchEvent(event);
+        owner.gestureDetector.onTouchEvent(event);
         return true;
     }
 }

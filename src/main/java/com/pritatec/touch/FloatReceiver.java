@@ -22,7 +22,6 @@ class FloatReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        FloatView vf = owner;
 
         // The tool-state check is a separate if; the chain below still runs for that action and
         // matches nothing.
@@ -32,10 +31,10 @@ class FloatReceiver extends BroadcastReceiver {
 
             if (ToolsReceiver.actionUpdateFlashlight.equals(flag)) {
                 if (bstatus) {
-                    vf.flashlightIcon
+                    owner.flashlightIcon
                             .setImageResource(R.drawable.float_flashlight_on);
                 } else {
-                    vf.flashlightIcon
+                    owner.flashlightIcon
                             .setImageResource(R.drawable.float_flashlight);
                 }
             }
@@ -43,37 +42,37 @@ class FloatReceiver extends BroadcastReceiver {
 
         if (action.equals("mili.action.close_click_view")) {
             // Collapses only while the panel is expanded.
-            if (vf.dockController.isLocked()) {
-                vf.show();
+            if (owner.dockController.isLocked()) {
+                owner.show();
             }
         } else if (action.equals("Action.Update.Theme")) {
-            vf.dockController.updateIcon(false);
+            owner.dockController.updateIcon(false);
 
-            if (vf.floatPageView != null) {
-                vf.floatPageView.reload(false);
+            if (owner.floatPageView != null) {
+                owner.floatPageView.reload(false);
             }
         } else if (action.equals("Action.Update.apps")) {
-            if (vf.floatPageView != null) {
+            if (owner.floatPageView != null) {
                 boolean isEdit = intent.getBooleanExtra("isEdit", false);
-                vf.floatPageView.reload(isEdit);
+                owner.floatPageView.reload(isEdit);
             }
         } else if (action.equals("Action.Update.half")) {
             // With half mode turned off, a ball resting at the edge comes back whole.
             if (!AppPrefs.isFloatHalf(context)) {
-                vf.dockController.dock();
+                owner.dockController.dock();
             }
-            if (vf.edgeHelper != null) {
-                vf.edgeHelper.schedule(vf.dockController.touchListener);
+            if (owner.edgeHelper != null) {
+                owner.edgeHelper.schedule(owner.dockController.touchListener);
             }
         } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-            String reason = intent.getStringExtra(vf.reasonKey);
+            String reason = intent.getStringExtra(owner.reasonKey);
 
             // Only the home-key reason counts. It records the time, shows the views again in
             // case dismiss hid them, and closes the panel.
-            if (reason != null && reason.equals(vf.homeKeyValue)) {
+            if (reason != null && reason.equals(owner.homeKeyValue)) {
                 LauncherApplication.getInstance().setHomeKeyTime(
                         System.currentTimeMillis());
-                vf.showViews();
+                owner.showViews();
                 context.sendBroadcast(new Intent("mili.action.close_click_view"));
             }
         }

@@ -11,18 +11,17 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        FloatView vf = owner;
-        int[] position = vf.windowController.loadPosition();
+        int[] position = owner.windowController.loadPosition();
         if (position != null) {
             int x = position[0];
             int y = position[1];
             // y == 0 is treated as no saved position, so the default place is kept.
             if (y != 0) {
-                vf.windowController.moveView(vf.containerView, x, y);
+                owner.windowController.moveView(owner.containerView, x, y);
             }
         }
         // Removes itself so the saved position is restored only on the first layout.
-        vf.containerView.getViewTreeObserver().removeGlobalOnLayoutListener(
+        owner.containerView.getViewTreeObserver().removeGlobalOnLayoutListener(
                 this);
     }
 }

@@ -5,8 +5,8 @@ import android.animation.Animator;
 class RotationEndListener implements Animator.AnimatorListener {
     final AnimActivity activity;
 
-    RotationEndListener(AnimActivity anAct) {
-        activity = anAct;
+    RotationEndListener(AnimActivity animActivity) {
+        activity = animActivity;
     }
 
     @Override

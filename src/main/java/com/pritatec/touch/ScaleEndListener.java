@@ -5,8 +5,8 @@ import android.animation.Animator;
 class ScaleEndListener implements Animator.AnimatorListener {
     final AnimActivity activity;
 
-    ScaleEndListener(AnimActivity anAct) {
-        activity = anAct;
+    ScaleEndListener(AnimActivity animActivity) {
+        activity = animActivity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 class SocketAnimationListener implements Animation.AnimationListener {
     final AnimActivity activity;
 
-    SocketAnimationListener(AnimActivity anAct) {
-        activity = anAct;
+    SocketAnimationListener(AnimActivity animActivity) {
+        activity = animActivity;
     }
 
     @Override

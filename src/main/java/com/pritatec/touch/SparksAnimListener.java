@@ -7,8 +7,8 @@ class SparksAnimListener implements Animator.AnimatorListener {
     private final AnimatorSet sequence;
     final AnimActivity activity;
 
-    SparksAnimListener(AnimActivity anAct, AnimatorSet outAnimSet) {
-        activity = anAct;
+    SparksAnimListener(AnimActivity animActivity, AnimatorSet outAnimSet) {
+        activity = animActivity;
         this.sequence = outAnimSet;
     }
 

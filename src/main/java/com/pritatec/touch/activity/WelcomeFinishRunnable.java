@@ -4,8 +4,8 @@ class WelcomeFinishRunnable implements Runnable {
 
         final WelcomeActivity activity;
 
-        WelcomeFinishRunnable(WelcomeActivity localWelcomeActivity) {
-            this.activity = localWelcomeActivity;
+        WelcomeFinishRunnable(WelcomeActivity welcomeActivity) {
+            this.activity = welcomeActivity;
         }
 
         /**

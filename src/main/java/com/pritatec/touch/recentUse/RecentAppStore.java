@@ -41,7 +41,7 @@ public class RecentAppStore {
             RecentTaskItem item = recentApps.get(i);
             JSONObject obj = new JSONObject();
             if (item.intent != null) {
-                obj.put("intent", String.valueOf(item.intent.toURI()));
+                obj.put("intent", item.intent.toURI());
             }
             obj.put("openTime", item.timestamp);
             obj.put("index", item.position);

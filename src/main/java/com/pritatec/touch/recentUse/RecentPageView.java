@@ -376,13 +376,13 @@ public class RecentPageView extends ViewGroup implements View.OnClickListener, D
     }
 
     /**
-     * Scans up to 15 recent tasks with flag 2 (RECENT_IGNORE_UNAVAILABLE) and matches by package
+     * Scans up to 15 recent tasks, skipping unavailable ones, and matches by package
      * only, so any activity of the package counts. Returns 0 when nothing matches. Both intents
      * must carry a component.
      */
     private int findRunningTaskId(Intent rawIntent) {
         List<ActivityManager.RecentTaskInfo> recentTasks = activityManager
-                .getRecentTasks(15, 2);
+                .getRecentTasks(15, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
         ActivityManager.RecentTaskInfo recentInfo;
         int numTasks = recentTasks.size();

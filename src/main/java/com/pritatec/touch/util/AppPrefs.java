@@ -21,10 +21,10 @@ public class AppPrefs {
         // This compares activity class names, not package names, of all home activities with the
         // top task's activity.
         List<String> launchAppList = new ArrayList<String>();
-        PackageManager localPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        for (final ResolveInfo ri : localPackageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+        for (final ResolveInfo ri : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             launchAppList.add(ri.activityInfo.name);
         }
 
@@ -78,10 +78,10 @@ public class AppPrefs {
      */
     public static List<String> getHomePackages(Context context) {
         List<String> homeAppList = new ArrayList<String>();
-        PackageManager localPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        for (final ResolveInfo ri : localPackageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+        for (final ResolveInfo ri : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             homeAppList.add(ri.activityInfo.packageName);
         }
         return homeAppList;
