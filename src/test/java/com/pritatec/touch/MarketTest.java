@@ -300,7 +300,7 @@ public class MarketTest {
             File target = new File(app.getCacheDir(), "f" + withLength);
             new com.pritatec.touch.download.FileDownloader().startDownload("f" + withLength,
                     "http://127.0.0.1:" + files.getAddress().getPort() + "/f", target.getPath(),
-                    new com.pritatec.touch.download.FileDownloader.DownloadListener2() {
+                    new com.pritatec.touch.download.FileDownloader.DownloadListener() {
                         public void onSuccess(String path) { outcome[0] = "ok"; }
                         public void onError(Exception e, String msg) { outcome[0] = "error"; }
                         public void onProgress(long max, long progress) { }

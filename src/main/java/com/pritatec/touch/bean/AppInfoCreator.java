@@ -20,23 +20,23 @@ class AppInfoCreator implements Parcelable.Creator<AppInfo> {
      * Fields are read in a fixed order: id, package, activity, app name, icon URL, version,
      * download URL. The writing side must use the same order, or values shift between fields.
      */
-    public AppInfo createAppInfo(Parcel paramParcel) {
+    public AppInfo createAppInfo(Parcel source) {
         AppInfo info = new AppInfo();
-        info.id = paramParcel.readInt();
-        info.packageName = paramParcel.readString();
-        info.activityName = paramParcel.readString();
-        info.appName = paramParcel.readString();
-        info.iconUrl = paramParcel.readString();
-        info.versionName = paramParcel.readString();
-        info.downloadUrl = paramParcel.readString();
+        info.id = source.readInt();
+        info.packageName = source.readString();
+        info.activityName = source.readString();
+        info.appName = source.readString();
+        info.iconUrl = source.readString();
+        info.versionName = source.readString();
+        info.downloadUrl = source.readString();
         return info;
     }
 
     /**
      * Returns an array of nulls of the requested size.
      */
-    public AppInfo[] createArray(int paramInt) {
-        return new AppInfo[paramInt];
+    public AppInfo[] createArray(int size) {
+        return new AppInfo[size];
     }
 
 }

@@ -16,7 +16,7 @@ public class FileDownloader {
      */
     private ConcurrentHashMap<String, DownloadTask> downloads = new ConcurrentHashMap<String, DownloadTask>();
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         public void onSuccess(String path);
 
@@ -32,26 +32,26 @@ public class FileDownloader {
      * fid starts another thread and replaces the map entry.
      */
     public void startDownload(String fid, String url,
-                              String localFile, final DownloadListener2 listener2) {
+                              String path, final DownloadListener listener) {
 
-        DownloadTask downloadTask = new DownloadTask(fid, url, localFile, listener2);
+        DownloadTask downloadTask = new DownloadTask(fid, url, path, listener);
         downloads.put(fid, downloadTask);
         downloadTask.start();
     }
 
     class DownloadTask extends Thread {
 
-        private DownloadListener2 listener;
+        private DownloadListener listener;
         private String url;
         private String path;
         private String key;
 
-        public DownloadTask(String fid, String url, String localFile,
-                            final DownloadListener2 listener2) {
+        public DownloadTask(String fid, String url, String path,
+                            final DownloadListener listener) {
 
-            this.listener = listener2;
+            this.listener = listener;
             this.url = url;
-            this.path = localFile;
+            this.path = path;
             this.key = fid;
         }
 

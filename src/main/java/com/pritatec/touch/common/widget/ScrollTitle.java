@@ -72,7 +72,7 @@ public class ScrollTitle extends RelativeLayout implements View.OnClickListener 
 		// line
 		indicator = new IndicatorLine(getContext());
 		indicator.setId(R.id.wallpaper_scroller_line);
-		LayoutParams lp = new LayoutParams(-1, AndroidUtils.applyDimensionWithUnit(TypedValue.COMPLEX_UNIT_DIP, 1.0f));
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtils.applyDimensionWithUnit(TypedValue.COMPLEX_UNIT_DIP, 1.0f));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(indicator, lp);
 		
@@ -81,7 +81,7 @@ public class ScrollTitle extends RelativeLayout implements View.OnClickListener 
 		
 		// The container fills the space above the line through an ABOVE rule, which depends on the
 		// indicator id set earlier.
-		lp = new LayoutParams(-1, -1);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ABOVE, R.id.wallpaper_scroller_line);
 		addView(container, lp);
 		

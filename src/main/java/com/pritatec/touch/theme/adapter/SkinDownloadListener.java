@@ -16,13 +16,13 @@ class SkinDownloadListener extends ThemeDownloadCallback.ThemeDownloadCallbackSt
 
     /** 下载进度的更新 */
     @Override
-    public void onProgress(final String from, final float f1) {
+    public void onProgress(final String from, final float progress) {
         // The service reports by package name. Reports for any other package than this holder's
         // current skin, such as those of a row that was rebound, are ignored.
         if (holder.skin.packageName.equals(from)) {
             // what 0 carries a Float progress; what 1 (below) carries an Integer result code.
             holder.downloader.getHandler().sendMessage(
-                    holder.downloader.getHandler().obtainMessage(0, Float.valueOf(f1)));
+                    holder.downloader.getHandler().obtainMessage(0, Float.valueOf(progress)));
         }
     }
 

@@ -12,7 +12,7 @@ import com.pritatec.touch.download.FileDownloader;
 
 import java.io.File;
 
-class ApkDownloadNotifier implements FileDownloader.DownloadListener2 {
+class ApkDownloadNotifier implements FileDownloader.DownloadListener {
 
 	private final String fileName;
 	private final int failureMessageId = 0x1002;

@@ -14,9 +14,9 @@ class AppDownloadClickListener implements View.OnClickListener {
 	final AppsView.AppAdapter adapter;
 	private final AppInfo appInfo;
 
-	AppDownloadClickListener(AppsView.AppAdapter app, AppInfo appinfo) {
-		adapter = app;
-		appInfo = appinfo;
+	AppDownloadClickListener(AppsView.AppAdapter adapter, AppInfo appInfo) {
+		this.adapter = adapter;
+		this.appInfo = appInfo;
 	}
 
 	@Override

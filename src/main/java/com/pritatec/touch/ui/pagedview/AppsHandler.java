@@ -11,18 +11,18 @@ import com.pritatec.touch.bean.AppInfoPage;
 class AppsHandler extends Handler {
 	final AppsView appsView;
 
-	AppsHandler(AppsView appsview) {
+	AppsHandler(AppsView appsView) {
 		super();
-		appsView = appsview;
+		this.appsView = appsView;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		// Only 113 is handled; any other message is ignored.
-		case 113:
-			AppInfoPage appinfopage = (AppInfoPage) message.obj;
-			appsView.onDataLoaded(appinfopage);
+		// Any other message is ignored.
+		case AppsView.appsMessageId:
+			AppInfoPage page = (AppInfoPage) message.obj;
+			appsView.onDataLoaded(page);
 			return;
 		}
 	}

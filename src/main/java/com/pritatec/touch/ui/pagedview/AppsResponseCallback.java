@@ -14,29 +14,29 @@ class AppsResponseCallback implements ApiClient.ApiCallback {
 
 	final AppsView appsView;
 
-	AppsResponseCallback(AppsView appsview) {
-		appsView = appsview;
+	AppsResponseCallback(AppsView appsView) {
+		this.appsView = appsView;
 	}
 
 	@Override
-	public void onSuccess(Object paramObject, String paramString) {
+	public void onSuccess(Object tag, String data) {
 		try {
-			AppInfoPage page = (AppInfoPage) paramObject;
-			appsView.parseResponse(page, paramString);
+			AppInfoPage page = (AppInfoPage) tag;
+			appsView.parseResponse(page, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure while handling a reply is reported as code 100, which takes the
 			// service-failure branch.
-			onFailure(paramObject, 100, R.string.service_fail,
+			onFailure(tag, 100, R.string.service_fail,
 					null);
 		}
 	}
 
 	@Override
-	public void onFailure(Object paramObject, int paramInt1, int paramInt2,
-			String paramString) {
+	public void onFailure(Object tag, int statusCode, int msgId,
+			String errorObjectData) {
 		// Code 0 means a network error; any other code is shown as a service failure.
-		if (paramInt1 == 0) {
+		if (statusCode == 0) {
 			ToastUtil.makeText(appsView.getContext(), R.string.net_error).show();
 		} else {
 			ToastUtil.makeText(appsView.getContext(), R.string.service_fail).show();
@@ -45,8 +45,8 @@ class AppsResponseCallback implements ApiClient.ApiCallback {
 			// Takes the footer out of its loading state so another load can start.
 			appsView.listView.stopLoadMore();
 		}
-		Log.e("error", "get skin error --data:" + paramObject + " code:"
-				+ paramInt1);
+		Log.e("error", "get skin error --data:" + tag + " code:"
+				+ statusCode);
 	}
 
 }

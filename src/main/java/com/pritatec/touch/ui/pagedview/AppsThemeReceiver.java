@@ -12,9 +12,9 @@ import com.pritatec.touch.theme.plugin.ThemeManager;
 class AppsThemeReceiver extends BroadcastReceiver {
 	final AppsView appsView;
 
-	AppsThemeReceiver(AppsView appsview1) {
+	AppsThemeReceiver(AppsView appsView) {
 		super();
-		appsView = appsview1;
+		this.appsView = appsView;
 	}
 
 	@Override

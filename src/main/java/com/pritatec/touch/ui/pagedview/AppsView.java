@@ -50,7 +50,7 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 	/**
 	 * Must match the case value in AppsHandler, or loaded pages are silently dropped.
 	 */
-	private final int appsMessageId = 113;
+	static final int appsMessageId = 113;
 	private Handler handler = new AppsHandler(this);
 
 	BroadcastReceiver themeReceiver = new AppsThemeReceiver(this);
@@ -221,11 +221,11 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 		}
 
 		@Override
-		public View createView(int paramInt, View view, Context paramContext) {
+		public View createView(int position, View view, Context context) {
 			ViewHolder holder = null;
 			if (view == null) {
 				holder = new ViewHolder();
-				view = View.inflate(paramContext, R.layout.app_item, null);
+				view = View.inflate(context, R.layout.app_item, null);
 				holder.thumbnail = (SkinCover) view.findViewById(R.id.app_img);
 				holder.nameView = (TextView) view.findViewById(R.id.app_name);
 				holder.downloadButton = (Button) view.findViewById(R.id.app_download);
@@ -235,7 +235,7 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 			}
 
 			holder = (ViewHolder) view.getTag();
-			final AppInfo appInfo = items.get(paramInt);
+			final AppInfo appInfo = items.get(position);
 			holder.nameView.setText(appInfo.appName);
 			// Replaced on every bind, so a recycled row downloads the item it currently shows.
 			holder.downloadButton.setOnClickListener(new AppDownloadClickListener(this, appInfo));

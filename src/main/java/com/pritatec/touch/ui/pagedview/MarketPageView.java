@@ -40,7 +40,7 @@ public class MarketPageView extends PagedView {
 		if (skinView.getParent() == null) {
 			layoutChild(skinView);
 			// -1 is MATCH_PARENT in both directions.
-			addView(skinView, new ViewGroup.LayoutParams(-1, -1));
+			addView(skinView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -52,13 +52,13 @@ public class MarketPageView extends PagedView {
 		if (appsView == null) {
 			appsView = new AppsView(getContext(), null);
 			layoutChild(appsView);
-			addView(appsView, new ViewGroup.LayoutParams(-1, -1));
+			addView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		setCurrentPage(indexOfChild(appsView), true);
 	}
 
 	@Override
-	public void onPageSelected(int paramInt, boolean paramBoolean) {
+	public void onPageSelected(int page, boolean fromUser) {
 	}
 
 	/**

@@ -11,18 +11,18 @@ import com.pritatec.touch.theme.model.SkinListResult;
 class SkinHandler extends Handler {
 	final SkinView skinView;
 
-	SkinHandler(SkinView skinview) {
+	SkinHandler(SkinView skinView) {
 		super();
-		skinView = skinview;
+		this.skinView = skinView;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		// Only 112 is handled; all other messages are ignored.
-		case 112:
-			SkinListResult skinlistresult = (SkinListResult) message.obj;
-			skinView.onDataLoaded(skinlistresult);
+		// All other messages are ignored.
+		case SkinView.skinsMessageId:
+			SkinListResult result = (SkinListResult) message.obj;
+			skinView.onDataLoaded(result);
 			return;
 		}
 	}

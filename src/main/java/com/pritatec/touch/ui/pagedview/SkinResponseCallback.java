@@ -13,29 +13,29 @@ import com.pritatec.touch.util.ToastUtil;
 class SkinResponseCallback implements ApiClient.ApiCallback {
 	final SkinView skinView;
 
-	SkinResponseCallback(SkinView skinview) {
-		skinView = skinview;
+	SkinResponseCallback(SkinView skinView) {
+		this.skinView = skinView;
 	}
 
 	@Override
-	public void onSuccess(Object paramObject, String paramString) {
+	public void onSuccess(Object tag, String data) {
 		try {
-			SkinListResult page = (SkinListResult) paramObject;
-			skinView.parseResponse(page, paramString);
+			SkinListResult page = (SkinListResult) tag;
+			skinView.parseResponse(page, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure while handling a reply is reported as code 100, which takes the
 			// service-failure branch.
-			onFailure(paramObject, 100, R.string.service_fail,
+			onFailure(tag, 100, R.string.service_fail,
 					null);
 		}
 	}
 
 	@Override
-	public void onFailure(Object paramObject, int paramInt1, int paramInt2,
-			String paramString) {
+	public void onFailure(Object tag, int statusCode, int msgId,
+			String errorObjectData) {
 		// Code 0 means a network error; any other code is shown as a service failure.
-		if (paramInt1 == 0) {
+		if (statusCode == 0) {
 			ToastUtil.makeText(skinView.getContext(), R.string.net_error).show();
 		} else {
 			ToastUtil.makeText(skinView.getContext(), R.string.service_fail).show();
@@ -44,8 +44,8 @@ class SkinResponseCallback implements ApiClient.ApiCallback {
 			// Ends the footer's loading state so the list can request again.
 			skinView.listView.stopLoadMore();
 		}
-		Log.e("error", "get skin error --data:" + paramObject + " code:"
-				+ paramInt1);
+		Log.e("error", "get skin error --data:" + tag + " code:"
+				+ statusCode);
 	}
 
 }

@@ -13,9 +13,9 @@ class SkinThemeReceiver extends BroadcastReceiver {
 
 	final SkinView skinView;
 
-	SkinThemeReceiver(SkinView skinview1) {
+	SkinThemeReceiver(SkinView skinView) {
 		super();
-		skinView = skinview1;
+		this.skinView = skinView;
 	}
 
 	@Override

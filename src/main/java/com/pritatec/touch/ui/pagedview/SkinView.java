@@ -41,7 +41,7 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 	/**
 	 * Must match the case value in SkinHandler.
 	 */
-	private final int skinsMessageId = 112;
+	static final int skinsMessageId = 112;
 	private Handler handler = new SkinHandler(this);
 
 	BroadcastReceiver themeReceiver = new SkinThemeReceiver(this);
