@@ -62,11 +62,11 @@ public class FileDownloader {
         public void run() {
             super.run();
             HttpURLConnection urlConn = null;
-            URL u = null;
+            URL address = null;
             try {
                 listener.onStart();
-                u = new URL(url);
-                urlConn = (HttpURLConnection) u.openConnection();
+                address = new URL(url);
+                urlConn = (HttpURLConnection) address.openConnection();
                 // Fixed 7 s connect and read timeouts, separate from ApiClient's settings.
                 urlConn.setConnectTimeout(7000);
                 urlConn.setReadTimeout(7000);

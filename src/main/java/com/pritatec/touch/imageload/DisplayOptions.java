@@ -6,15 +6,15 @@ import com.pritatec.touch.R;
 
 public class DisplayOptions {
 	public static void setLoadFlag(ImageTarget v, int flag, boolean enable) {
-		int alreadyFlag = 0;
+		int currentFlags = 0;
 		Integer tag = (Integer) v.getTag(R.id.asynctask_load_param);
 		if (tag != null) {
-			alreadyFlag = tag;
+			currentFlags = tag;
 		}
 
 		// This sets or clears only the given bits and keeps the others. For example, stored 5 with
 		// flag 4 disabled becomes 1.
-		int result = enable ? (alreadyFlag | flag) : (alreadyFlag & ~flag);
+		int result = enable ? (currentFlags | flag) : (currentFlags & ~flag);
 		v.setTag(R.id.asynctask_load_param, result);
 	}
 

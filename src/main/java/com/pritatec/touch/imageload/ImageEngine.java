@@ -126,7 +126,7 @@ public class ImageEngine {
 	public String buildKey(ImageTarget v, String url, int flags) {
 		// Bit 2 is left out of the key. For example, "a.png" with flags 6 on a 100x50 FIT_CENTER
 		// target gives "a.png[@4@]FIT_CENTER100x50".
-		String scaleType_key = url + ("[@" + (flags & ~2) + "@]");
+		String key = url + ("[@" + (flags & ~2) + "@]");
 		if ((flags & 4) != 0) {
 			int wd = (int) v.getTargetWidth();
 			int ht = (int) v.getTargetHeight();
@@ -136,10 +136,10 @@ public class ImageEngine {
 				if (options != null && options.scaleType != null) {
 					scaleType = options.scaleType;
 				}
-				scaleType_key += scaleType.name() + wd + "x" + ht;
+				key += scaleType.name() + wd + "x" + ht;
 			}
 		}
-		return scaleType_key;
+		return key;
 	}
 
 	public int getLoadFlags(ImageTarget v) {

@@ -15,8 +15,8 @@ class PluginListenerAdapter implements ThemeManager.ThemeCallback {
     @Override
     public void onStart() {
         // The theme change is broadcast before the apply result is known.
-        Intent inten = new Intent("Action.Update.Theme");
-        LauncherApplication.getInstance().sendBroadcast(inten);
+        Intent intent = new Intent("Action.Update.Theme");
+        LauncherApplication.getInstance().sendBroadcast(intent);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SkinDownloadController implements ServiceConnection {
 
     public ProgressState getProgressState() {
 
-        ThemeManager tm = ThemeManager.getInstance();
+        ThemeManager themeManager = ThemeManager.getInstance();
         // valueOf turns a null package name into the text "null", which matches no theme and ends
         // in P_DownLoad.
         String packageName = String.valueOf(skin.packageName);
@@ -118,18 +118,18 @@ public class SkinDownloadController implements ServiceConnection {
         if ("com.pritatec.launcher_THEME_DEFAULT".equals(packageName)) {
             // For the default theme, a true hasTheme() reports it as available (P_Finish);
             // otherwise it is reported as in use.
-            hasTheme = tm.hasTheme();
+            hasTheme = themeManager.hasTheme();
             return hasTheme ? ProgressState.P_Finish : ProgressState.P_Used;
         }
-        if (packageName.equals(tm.getPackageName())) {
+        if (packageName.equals(themeManager.getPackageName())) {
             return ProgressState.P_Used;
         }
-        List<String> themeList = tm.getThemeNames();
+        List<String> themeList = themeManager.getThemeNames();
         for (String theme : themeList) {
             if (theme.equals(packageName)) {
                 ThemeInfo info = new ThemeInfo();
                 info.packageName = packageName;
-                tm.loadThemeInfo(info);
+                themeManager.loadThemeInfo(info);
                 return ProgressState.P_Finish;
             }
         }

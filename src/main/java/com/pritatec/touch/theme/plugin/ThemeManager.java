@@ -487,19 +487,19 @@ public class ThemeManager extends Observable implements Runnable {
 		String jsonStr = FileUtils.readFileToString(getThemeFilePath(info.packageName, infoFileName));
 		if (jsonStr != null) {
 			try {
-				JSONObject mJson = new JSONObject(jsonStr);
-				if (mJson.has("author"))
-					info.author = mJson.getString("author");
-				if (mJson.has("create_time"))
-					info.updateTime = mJson.getLong("create_time");
-				if (mJson.has("name"))
-					info.name = mJson.getString("name");
-				if (mJson.has("down_url"))
-					info.downloadUrl = mJson.getString("down_url");
-				if (mJson.has("id"))
-					info.id = mJson.getInt("id");
-				if (mJson.has("version"))
-					info.versionName = mJson.getString("version");
+				JSONObject json = new JSONObject(jsonStr);
+				if (json.has("author"))
+					info.author = json.getString("author");
+				if (json.has("create_time"))
+					info.updateTime = json.getLong("create_time");
+				if (json.has("name"))
+					info.name = json.getString("name");
+				if (json.has("down_url"))
+					info.downloadUrl = json.getString("down_url");
+				if (json.has("id"))
+					info.id = json.getInt("id");
+				if (json.has("version"))
+					info.versionName = json.getString("version");
 			} catch (JSONException e) {
 			}
 		}

@@ -18,8 +18,8 @@ public class DownAPKService extends Service {
 
     public void onCreate() {
         super.onCreate();
-        LauncherApplication mApp = (LauncherApplication) getApplication();
-        mApp.setSettings(downloader);
+        LauncherApplication app = (LauncherApplication) getApplication();
+        app.setSettings(downloader);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class DownAPKService extends Service {
     }
 
     final String formatPercent(int currentValue, int maxValue) {
-        DecimalFormat formater = new DecimalFormat("0.00%");
-        return formater.format(currentValue * 100.00D / (maxValue * 100.00D));
+        DecimalFormat format = new DecimalFormat("0.00%");
+        return format.format(currentValue * 100.00D / (maxValue * 100.00D));
     }
 
     public void onDestroy() {

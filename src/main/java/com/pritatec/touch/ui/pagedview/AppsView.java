@@ -96,32 +96,32 @@ public class AppsView extends SimplePage implements XListView.OnXListViewListene
 			if (result.has("code") && (0 != result.getInt("code"))) {
 				ToastUtil.makeText(getContext(), R.string.service_fail).show();
 			} else if (result.has("recommend_app")) {
-				JSONArray skinlist = result.getJSONArray("recommend_app");
-				for (int i = 0; i < skinlist.length(); i++) {
-					AppInfo apps = new AppInfo();
-					JSONObject skins = skinlist.getJSONObject(i);
-					if (skins.has("id")) {
-						apps.id = skins.getInt("id");
+				JSONArray appList = result.getJSONArray("recommend_app");
+				for (int i = 0; i < appList.length(); i++) {
+					AppInfo app = new AppInfo();
+					JSONObject entry = appList.getJSONObject(i);
+					if (entry.has("id")) {
+						app.id = entry.getInt("id");
 					}
-					if (skins.has("name")) {
-						apps.appName = skins.getString("name");
+					if (entry.has("name")) {
+						app.appName = entry.getString("name");
 					}
-					if (skins.has("url")) {
-						apps.downloadUrl = skins.getString("url");
+					if (entry.has("url")) {
+						app.downloadUrl = entry.getString("url");
 					}
-					if (skins.has("icon")) {
-						apps.iconUrl = skins.getString("icon");
+					if (entry.has("icon")) {
+						app.iconUrl = entry.getString("icon");
 					}
-					if (skins.has("package_full_name")) {
-						apps.packageName = skins.getString("package_full_name");
+					if (entry.has("package_full_name")) {
+						app.packageName = entry.getString("package_full_name");
 					}
-					if (skins.has("type")) {
-						apps.type = skins.getString("type");
+					if (entry.has("type")) {
+						app.type = entry.getString("type");
 					}
-					if (skins.has("describe")) {
-						apps.describe = skins.getString("describe");
+					if (entry.has("describe")) {
+						app.describe = entry.getString("describe");
 					}
-					page.apps.add(apps);
+					page.apps.add(app);
 				}
 				// Posted rather than called directly, so onDataLoaded runs on the handler's
 				// thread, not the callback's.

@@ -108,30 +108,30 @@ public class SkinView extends SimplePage implements XListView.OnXListViewListene
 			if (result.has("code") && (0 != result.getInt("code"))) {
 				ToastUtil.makeText(getContext(), R.string.service_fail).show();
 			} else if (result.has("skin")) {
-				JSONArray skinlist = result.getJSONArray("skin");
-				for (int i = 0; i < skinlist.length(); i++) {
+				JSONArray skinList = result.getJSONArray("skin");
+				for (int i = 0; i < skinList.length(); i++) {
 					Skin skin = new Skin();
-					JSONObject skins = skinlist.getJSONObject(i);
-					if (skins.has("name")) {
-						skin.name = skins.getString("name");
+					JSONObject entry = skinList.getJSONObject(i);
+					if (entry.has("name")) {
+						skin.name = entry.getString("name");
 					}
-					if (skins.has("icon_url")) {
-						skin.coverUrl = skins.getString("icon_url");
+					if (entry.has("icon_url")) {
+						skin.coverUrl = entry.getString("icon_url");
 					}
-					if (skins.has("price")) {
-						skin.price = skins.getString("price");
+					if (entry.has("price")) {
+						skin.price = entry.getString("price");
 					}
-					if (skins.has("describe")) {
-						skin.description = skins.getString("describe");
+					if (entry.has("describe")) {
+						skin.description = entry.getString("describe");
 					}
-					if (skins.has("file_url")) {
-						skin.downloadUrl = skins.getString("file_url");
+					if (entry.has("file_url")) {
+						skin.downloadUrl = entry.getString("file_url");
 					}
-					if (skins.has("id")) {
-						skin.id = skins.getInt("id");
+					if (entry.has("id")) {
+						skin.id = entry.getInt("id");
 					}
-					if (skins.has("package_name")) {
-						skin.packageName = skins.getString("package_name");
+					if (entry.has("package_name")) {
+						skin.packageName = entry.getString("package_name");
 					}
 					page.skins.add(skin);
 				}
