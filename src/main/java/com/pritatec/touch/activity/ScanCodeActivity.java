@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.pritatec.touch.R;
 import com.pritatec.touch.tools.qrcode.AmbientLightManager;
 import com.pritatec.touch.tools.qrcode.BeepManager;
@@ -40,8 +42,8 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 	private BeepManager beepManager;
 	private AmbientLightManager ambientLightManager;
 
-	private Collection<a_2> decodeFormats;
-	private Map<e_2, ?> decodeHints;
+	private Collection<BarcodeFormat> decodeFormats;
+	private Map<DecodeHintType, ?> decodeHints;
 	private String characterSet;
 
 	public ViewfinderView getViewfinderView() {
@@ -87,7 +89,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		viewfinderView.setCameraManager(cameraManager);
 
-		// Cleared so that initCamera2 builds a new CaptureHandler bound to the new CameraManager.
+		// Cleared so that initCamera builds a new CaptureHandler bound to the new CameraManager.
 		captureHandler = null;
 
 		showViewfinder();
@@ -98,7 +100,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 			// The activity was paused but not stopped, so the surface still
 			// exists. Therefore
 			// surfaceCreated() won't be called, so init the camera here.
-			initCamera2(surfaceHolder, viewfinderView.getWidth(), viewfinderView.getHeight());
+			initCamera(surfaceHolder, viewfinderView.getWidth(), viewfinderView.getHeight());
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
@@ -110,7 +112,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 		ambientLightManager.start(cameraManager);
 		inactivityTimer.onResume();
 
-		// These fields are read by initCamera2 when it builds CaptureHandler. decodeHints is not
+		// These fields are read by initCamera when it builds CaptureHandler. decodeHints is not
 		// set here.
 		decodeFormats = null;
 		characterSet = null;
@@ -192,7 +194,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 		// camera.
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder, width, height);
+			initCamera(holder, width, height);
 		}
 	}
 
@@ -203,7 +205,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 	 * @param rawResult
 	 *            The contents of the barcode.
 	 */
-	public void handleDecode(com.a.a.m rawResult) {
+	public void handleDecode(Result rawResult) {
 		inactivityTimer.onActivity();
 		beepManager.playBeepSoundAndVibrate();
 
@@ -217,31 +219,31 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 	 * @param rawResult
 	 *            Contents of the barcode.
 	 */
-	private void returnResult(com.a.a.m rawResult) {
+	private void returnResult(Result rawResult) {
 		Intent intent = new Intent(getIntent().getAction());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		intent.putExtra("SCAN_RESULT", rawResult.toString());
-		intent.putExtra("SCAN_RESULT_FORMAT", rawResult.d().toString());
-		byte[] rawBytes = rawResult.b();
+		intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+		byte[] rawBytes = rawResult.getRawBytes();
 		if (rawBytes != null && rawBytes.length > 0) {
 			intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
 		}
-		Map metadata = rawResult.e();
+		Map metadata = rawResult.getResultMetadata();
 		if (metadata != null) {
-			if (metadata.containsKey(com.a.a.n.UPC_EAN_EXTENSION)) {
+			if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
 				intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(
-						com.a.a.n.UPC_EAN_EXTENSION).toString());
+						ResultMetadataType.UPC_EAN_EXTENSION).toString());
 			}
-			Number orientation = (Number) metadata.get(com.a.a.n.ORIENTATION);
+			Number orientation = (Number) metadata.get(ResultMetadataType.ORIENTATION);
 			if (orientation != null) {
 				intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
 			}
-			String ecLevel = (String) metadata.get(com.a.a.n.ERROR_CORRECTION_LEVEL);
+			String ecLevel = (String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
 			if (ecLevel != null) {
 				intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel);
 			}
 			@SuppressWarnings("unchecked")
-			Iterable<byte[]> byteSegments = (Iterable<byte[]>) metadata.get(com.a.a.n.BYTE_SEGMENTS);
+			Iterable<byte[]> byteSegments = (Iterable<byte[]>) metadata.get(ResultMetadataType.BYTE_SEGMENTS);
 			if (byteSegments != null) {
 				// Segments are numbered from 0 in iteration order, e.g.
 				// SCAN_RESULT_BYTE_SEGMENTS_0, then _1.
@@ -271,7 +273,7 @@ public final class ScanCodeActivity extends BaseAnimActivity implements SurfaceH
 	 *            The surface object which the camera will draw preview frames
 	 *            into.
 	 */
-	private void initCamera2(SurfaceHolder surfaceHolder, int width, int height) {
+	private void initCamera(SurfaceHolder surfaceHolder, int width, int height) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}

@@ -5,9 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.a.a.m;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -20,7 +17,6 @@ import com.pritatec.touch.R;
 import com.pritatec.touch.activity.ScanCodeActivity;
 import com.pritatec.touch.tools.qrcode.camera.CameraManager;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
@@ -38,23 +34,17 @@ public final class CaptureHandler extends Handler {
     private final Handler decodeHandler;
     private boolean running = true;
 
-    public CaptureHandler(ScanCodeActivity activity, Collection<a_2> decodeFormats, Map<e_2, ?> hints,
+    public CaptureHandler(ScanCodeActivity activity, Collection<BarcodeFormat> decodeFormats, Map<DecodeHintType, ?> hints,
                           String characterSet, CameraManager cameraManager) {
         super(Looper.getMainLooper());
         this.activity = activity;
         this.cameraManager = cameraManager;
         Map<DecodeHintType, Object> zxingHints = new EnumMap<>(DecodeHintType.class);
         if (hints != null) {
-            for (Map.Entry<e_2, ?> hint : hints.entrySet()) {
-                zxingHints.put(hint.getKey().type, hint.getValue());
-            }
+            zxingHints.putAll(hints);
         }
         if (decodeFormats != null && !decodeFormats.isEmpty()) {
-            Collection<BarcodeFormat> formats = new ArrayList<>();
-            for (a_2 format : decodeFormats) {
-                formats.add(format.format);
-            }
-            zxingHints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+            zxingHints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         }
         if (characterSet != null) {
             zxingHints.put(DecodeHintType.CHARACTER_SET, characterSet);
@@ -87,7 +77,7 @@ public final class CaptureHandler extends Handler {
             reader.reset();
         }
         if (result != null) {
-            obtainMessage(R.id.decode_succeeded, new m(result)).sendToTarget();
+            obtainMessage(R.id.decode_succeeded, result).sendToTarget();
         } else {
             obtainMessage(R.id.decode_failed).sendToTarget();
         }
@@ -100,7 +90,7 @@ public final class CaptureHandler extends Handler {
         }
         if (message.what == R.id.decode_succeeded) {
             running = false;
-            activity.handleDecode((m) message.obj);
+            activity.handleDecode((Result) message.obj);
         } else if (message.what == R.id.decode_failed || message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
         }
