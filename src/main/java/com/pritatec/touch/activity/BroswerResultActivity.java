@@ -249,9 +249,9 @@ public class BroswerResultActivity extends BaseActivity implements TextWatcher, 
     public void hideKeyboard(Context act, View editContext) {
         // Hiding is skipped while the window has no decor view.
         if (getWindow().peekDecorView() != null) {
-            InputMethodManager inputmanger = (InputMethodManager) ((Activity) act)
+            InputMethodManager inputManager = (InputMethodManager) ((Activity) act)
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(editContext.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(editContext.getWindowToken(), 0);
         }
     }
 
@@ -287,8 +287,8 @@ public class BroswerResultActivity extends BaseActivity implements TextWatcher, 
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The clear button is visible exactly when the box has text.
-        int textLenth = s != null ? s.length() : 0;
-        if (textLenth == 0) {
+        int textLength = s != null ? s.length() : 0;
+        if (textLength == 0) {
             hideClearButton();
         } else {
             showClearButton();

@@ -1,21 +1,22 @@
 package com.pritatec.touch.activity;
 
+import android.view.View;
+
 import com.pritatec.touch.tools.webview.ScrollListener;
 
 class BrowserScrollListener
 implements ScrollListener {
 
 	@Override
-	public void onScrolled(int i, int j, int k, int l) {
-		// 0 and 8 are View.VISIBLE and View.GONE. Scrolling more than 100 px down from the saved
-		// position hides the bar. Scrolling more than 100 px up, or reaching the top, shows it.
-		if (activity.webView.getScrollY() - activity.state > 100 && activity.bottomBar.getVisibility() == 0) {
+	public void onScrolled(int l, int t, int oldl, int oldt) {
+		// Scrolling more than 100 px down from the saved position hides the bar. Scrolling more than 100 px up, or reaching the top, shows it.
+		if (activity.webView.getScrollY() - activity.state > 100 && activity.bottomBar.getVisibility() == View.VISIBLE) {
 			activity.bottomBar.startAnimation(activity.hideAnim);
-			activity.bottomBar.setVisibility(8);
+			activity.bottomBar.setVisibility(View.GONE);
 		}
-		if ((activity.state - activity.webView.getScrollY() > 100 || activity.webView.getScrollY() == 0) && activity.bottomBar.getVisibility() == 8) {
+		if ((activity.state - activity.webView.getScrollY() > 100 || activity.webView.getScrollY() == 0) && activity.bottomBar.getVisibility() == View.GONE) {
 			activity.bottomBar.startAnimation(activity.showAnim);
-			activity.bottomBar.setVisibility(0);
+			activity.bottomBar.setVisibility(View.VISIBLE);
 		}
 		// The saved position updates only when scrollY mod 100 is above 90, e.g. at 195 but not at
 		// 150.
@@ -32,8 +33,8 @@ implements ScrollListener {
 		}
 	}
 
-	BrowserScrollListener(BroswerResultActivity broswerresultactivity) {
-		activity = broswerresultactivity;
+	BrowserScrollListener(BroswerResultActivity browserActivity) {
+		activity = browserActivity;
 	}
 
 	final BroswerResultActivity activity;

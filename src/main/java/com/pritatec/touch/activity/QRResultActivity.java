@@ -26,12 +26,12 @@ public class QRResultActivity extends BaseAnimActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qrcode_result);
 		Bundle bundle = this.getIntent().getExtras();
-		TextView tView = (TextView) findViewById(R.id.qrcode_result);
+		TextView resultView = (TextView) findViewById(R.id.qrcode_result);
 		Button resultBtn = (Button) findViewById(R.id.qrcode_result_copy);
 		Button resultUrl = (Button) findViewById(R.id.qrcode_result_openUrl);
 		/** 点击返回按钮 退出 */
-		Button back_Btn = (Button) findViewById(R.id.button_back);
-		back_Btn.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.button_back);
+		backButton.setOnClickListener(this);
 		// Assumes the intent has extras; a null bundle here throws.
 		String content = decodeText(bundle.getString("result"));
 		String url = SearchUtil.extractUrl(content);
@@ -42,7 +42,7 @@ public class QRResultActivity extends BaseAnimActivity implements OnClickListene
 			resultUrl.setVisibility(View.GONE);
 		}
 		if (content != null) {
-			tView.setText(content);
+			resultView.setText(content);
 		}
 		resultBtn.setOnClickListener(this);
 		resultBtn.setTag(content);
@@ -90,23 +90,23 @@ public class QRResultActivity extends BaseAnimActivity implements OnClickListene
 	 * U+FFFD or U+FFFF is decoded as GB2312 instead. The text must not be null.
 	 */
 	private String decodeText(String text){
-		String code ="";
-		String btext="";
+		String gbText ="";
+		String utf8Text="";
 		try {
-			btext =  new String(text.getBytes("ISO-8859-1"), "UTF-8");
-			boolean isValid = isValidText(btext);
+			utf8Text =  new String(text.getBytes("ISO-8859-1"), "UTF-8");
+			boolean isValid = isValidText(utf8Text);
 			if(containsReplacementChar(text)){
 				;
 			}else{
 				if(!isValid){
-					code = new String(text.getBytes("ISO-8859-1"), "GB2312");
+					gbText = new String(text.getBytes("ISO-8859-1"), "GB2312");
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// GB2312 output is used only when it is non-empty; otherwise the UTF-8 result is returned.
-		return "".equals(code)?btext:code;
+		return "".equals(gbText)?utf8Text:gbText;
 	}
 	/**
 	 * Returns false as soon as a U+FFFD or U+FFFF char appears. Every other char, including

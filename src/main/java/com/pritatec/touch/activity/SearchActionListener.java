@@ -1,25 +1,25 @@
 package com.pritatec.touch.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchActionListener
-implements android.widget.TextView.OnEditorActionListener {
+implements TextView.OnEditorActionListener {
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        boolean flag = false;
-        // 4 is EditorInfo.IME_ACTION_SEND and 66 is KeyEvent.KEYCODE_ENTER. The key event may be
-        // null, so it is checked first.
-        if (i == 4 || keyevent != null && keyevent.getKeyCode() == 66) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        boolean handled = false;
+        // The key event may be null, so it is checked first.
+        if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             activity.submitSearch();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
-    SearchActionListener(BroswerResultActivity broswerresultactivity) {
-        activity = broswerresultactivity;
+    SearchActionListener(BroswerResultActivity browserActivity) {
+        activity = browserActivity;
     }
 
     final BroswerResultActivity activity;

@@ -7,8 +7,8 @@ class ToolsViewRunnable implements Runnable {
 
     final ToolsViewActivity activity;
 
-    ToolsViewRunnable(ToolsViewActivity localToolsViewActivity) {
-        activity = localToolsViewActivity;
+    ToolsViewRunnable(ToolsViewActivity toolsViewActivity) {
+        activity = toolsViewActivity;
     }
 
     public void run() {

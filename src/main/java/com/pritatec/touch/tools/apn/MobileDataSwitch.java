@@ -8,12 +8,12 @@ import android.telephony.TelephonyManager;
 import com.pritatec.touch.util.Logger;
 
 /**
- * Despite its name, the mobile data switch: it turns mobile data on or off and reads its state,
+ * The mobile data switch: it turns mobile data on or off and reads its state,
  * through TelephonyManager from API 26 and ConnectivityManager's mobile data methods before.
  */
-public class AirplaneModeNew {
+public class MobileDataSwitch {
 
-    public boolean setAirplaneMode(Context context, boolean enabled) {
+    public boolean setMobileDataEnabled(Context context, boolean enabled) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 telephony(context).setDataEnabled(enabled);
@@ -24,12 +24,12 @@ public class AirplaneModeNew {
             return true;
         } catch (Exception e) {
             // Only system apps may switch mobile data on newer systems.
-            Logger.error("AirplaneModeNew", "cannot switch mobile data: " + e);
+            Logger.error("MobileDataSwitch", "cannot switch mobile data: " + e);
             return false;
         }
     }
 
-    public boolean isAirplaneModeEnabled(Context context) {
+    public boolean isMobileDataEnabled(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 return telephony(context).isDataEnabled();
@@ -37,7 +37,7 @@ public class AirplaneModeNew {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return (Boolean) cm.getClass().getMethod("getMobileDataEnabled").invoke(cm);
         } catch (Exception e) {
-            Logger.error("AirplaneModeNew", "cannot read mobile data: " + e);
+            Logger.error("MobileDataSwitch", "cannot read mobile data: " + e);
             return false;
         }
     }

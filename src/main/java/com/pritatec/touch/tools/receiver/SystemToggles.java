@@ -24,7 +24,7 @@ import com.pritatec.touch.LauncherApplication;
 import com.pritatec.touch.R;
 import com.pritatec.touch.activity.ScanCodeActivity;
 import com.pritatec.touch.tools.flashlight.Flashlight;
-import com.pritatec.touch.tools.apn.AirplaneModeNew;
+import com.pritatec.touch.tools.apn.MobileDataSwitch;
 import com.pritatec.touch.tools.apn.SettingsHelper;
 import com.pritatec.touch.util.DeviceUtil;
 import com.pritatec.touch.util.Logger;
@@ -32,8 +32,8 @@ import com.pritatec.touch.util.ToastUtil;
 
 public class SystemToggles {
 	public WifiManager wifiManager = null;
-	private AirplaneModeNew airplaneModeNew = null;
-	private SettingsHelper airplaneModeLegacy = null;
+	private MobileDataSwitch mobileDataSwitch = null;
+	private SettingsHelper mobileDataLegacy = null;
 	private BluetoothAdapter bluetoothAdapter;
 	public ConnectivityManager connectivityManager = null;
 	public Context appContext;
@@ -88,7 +88,7 @@ public class SystemToggles {
 
 		@Override
 		public void onChange(boolean selfChange) {
-			broadcastState(ToolsReceiver.actionUpdateGprs, isAirplaneModeOn(appContext));
+			broadcastState(ToolsReceiver.actionUpdateGprs, isMobileDataOn(appContext));
 			int brightnessMode = readBrightnessMode(context);
 			int lastBrightness =readBrightness(context);
 			applyBrightness(context, brightnessMode, lastBrightness);
@@ -180,32 +180,32 @@ public class SystemToggles {
 	}
 	
 	/**
-	 * Toggle airplane mode
+	 * Toggle mobile data
 	 */
-	public boolean toggleAirplaneMode() {
+	public boolean toggleMobileData() {
 		// enabled holds the requested new state, and that state is broadcast before the system
 		// confirms it.
 		boolean enabled = false;
 		if (isApi14Plus()) {
-			if(airplaneModeNew==null)airplaneModeNew = new AirplaneModeNew();
-			enabled =!isAirplaneModeOn(appContext);
-			airplaneModeNew.setAirplaneMode(appContext, enabled);
+			if(mobileDataSwitch==null)mobileDataSwitch = new MobileDataSwitch();
+			enabled =!isMobileDataOn(appContext);
+			mobileDataSwitch.setMobileDataEnabled(appContext, enabled);
 		}else{
-			if(airplaneModeLegacy==null)airplaneModeLegacy = new SettingsHelper();
-			enabled =!isAirplaneModeOn(appContext);
-			airplaneModeLegacy.setSettingEnabled(appContext, enabled);
+			if(mobileDataLegacy==null)mobileDataLegacy = new SettingsHelper();
+			enabled =!isMobileDataOn(appContext);
+			mobileDataLegacy.setSettingEnabled(appContext, enabled);
 		}
 		broadcastState(ToolsReceiver.actionUpdateGprs,enabled);
 		return enabled;
 	}
 
-	public boolean isAirplaneModeOn(Context context) {
+	public boolean isMobileDataOn(Context context) {
 		if (isApi14Plus()) {
-			if(airplaneModeNew==null)airplaneModeNew = new AirplaneModeNew();
-			return airplaneModeNew.isAirplaneModeEnabled(context);
+			if(mobileDataSwitch==null)mobileDataSwitch = new MobileDataSwitch();
+			return mobileDataSwitch.isMobileDataEnabled(context);
 		}else{
-			if(airplaneModeLegacy==null)airplaneModeLegacy = new SettingsHelper();
-			return airplaneModeLegacy.isSettingEnabled(context);
+			if(mobileDataLegacy==null)mobileDataLegacy = new SettingsHelper();
+			return mobileDataLegacy.isSettingEnabled(context);
 		}
 	}
 
@@ -367,15 +367,15 @@ public class SystemToggles {
 	 * @return 1 if automatic, 0 if manual or unreadable
 	 */
 	private static int readBrightnessMode(Context context) {
-		int sbm = 0;
+		int mode = 0;
 		try {
-			sbm = android.provider.Settings.System.getInt(context
+			mode = android.provider.Settings.System.getInt(context
 					.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (Exception snfe) {
 			snfe.printStackTrace();
 		}
-		return sbm;
+		return mode;
 	}
 	/**
 	 * What is the current brightness?

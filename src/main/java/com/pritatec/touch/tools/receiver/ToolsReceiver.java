@@ -132,11 +132,11 @@ public class ToolsReceiver extends BroadcastReceiver {
 	}
 
 	private void updateGprs(Context context) {
-        boolean flag = controller.readAirplaneMode(context);
-        if (flag) {
+        boolean airplaneOn = controller.readAirplaneMode(context);
+        if (airplaneOn) {
             controller.broadcastState(actionUpdateGprs, false);
         } else {
-            boolean isGprsOn = controller.isAirplaneModeOn(context);
+            boolean isGprsOn = controller.isMobileDataOn(context);
             controller.broadcastState(actionUpdateGprs, isGprsOn);
         }
 	}
@@ -181,8 +181,8 @@ public class ToolsReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Resources res = context.getResources();
 		if (action.equals(actionToolsSet)) {
-			boolean bl = intent.getBooleanExtra("isNoticetool", false);
-			System.out.println("isNoticetool:"+bl);
+			boolean isNoticeTool = intent.getBooleanExtra("isNoticetool", false);
+			System.out.println("isNoticetool:"+isNoticeTool);
 			String name = intent.getStringExtra(ToolsReceiver.extraName);
 			if (actionSetWifi.equals(name)) {
 				// Open or Close Wi-Fi；
@@ -192,7 +192,7 @@ public class ToolsReceiver extends BroadcastReceiver {
 			
 			if (ToolsReceiver.actionSetGprs.equals(name)) {
 				// Open or Close Mobile Data；
-                boolean isEnable = controller.toggleAirplaneMode();
+                boolean isEnable = controller.toggleMobileData();
 				showStatusToast(context, res.getString(R.string.setting_data), isEnable);
 			}
 			

@@ -42,19 +42,19 @@ public class ToolsUpdateReceiver extends BroadcastReceiver implements View.OnCli
 	boolean confirmFirst;
 	View groupBView;
 	
-	public ToolsUpdateReceiver(Context context, View rootView2, boolean isRegisterListeners) {
+	public ToolsUpdateReceiver(Context context, View root, boolean isRegisterListeners) {
 		confirmFirst = isRegisterListeners;
-		bind(context, rootView2);
+		bind(context, root);
 	}
 
-	private void bind(Context context, View rootView2) {
-		rootView = rootView2;
+	private void bind(Context context, View root) {
+		rootView = root;
 		this.context = context;
 		// initialize in tools receiver
 		sendInitBroadcast(context);
 
 		// add listener for panel views
-		bindClickListeners(rootView2);
+		bindClickListeners(root);
 	}
 
 	public static void sendInitBroadcast(Context context) {
@@ -62,15 +62,15 @@ public class ToolsUpdateReceiver extends BroadcastReceiver implements View.OnCli
 		context.sendBroadcast(intent);
 	}
 
-	public void bindClickListeners(View rootView2) {
-		View findViewById;
+	public void bindClickListeners(View root) {
+		View button;
 		for (int i = 0; i < buttonIds.length; i++) {
 			final int id = buttonIds[i];
-			findViewById = rootView2.findViewById(id);
-			if (findViewById != null) {
-				findViewById.setOnClickListener(this);
+			button = root.findViewById(id);
+			if (button != null) {
+				button.setOnClickListener(this);
 				if (!longClickDisabled) {
-					findViewById.setOnLongClickListener(this);
+					button.setOnLongClickListener(this);
 				}
 			}
 		}
@@ -89,35 +89,35 @@ public class ToolsUpdateReceiver extends BroadcastReceiver implements View.OnCli
 			String name = intent.getStringExtra(ToolsReceiver.extraName);
 			boolean enable = intent.getBooleanExtra(ToolsReceiver.extraEnable, false);
 
-			View rootView2 = rootView;
+			View groupView = rootView;
 			if (splitLayout) {
 				if (Arrays.asList(trackedActions).contains(name)) {
-					rootView2 = groupAView;
+					groupView = groupAView;
 				} else {
-					rootView2 = groupBView;
+					groupView = groupBView;
 				}
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateWifi)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_wifi);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_wifi);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_wifi);
+				labelView = (TextView) groupView.findViewById(R.id.tv_wifi);
 				iconRes = enable ? R.drawable.setting_wifi_enable : R.drawable.setting_wifi_disable;
 				statusBarIcon = enable ? "bar_wifi_on" : "bar_wifi_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateGprs)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_data);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_data);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_data);
+				labelView = (TextView) groupView.findViewById(R.id.tv_data);
 				iconRes = enable ? R.drawable.setting_data_enable : R.drawable.setting_data_disable;
 				statusBarIcon = enable ? "bar_data_on" : "bar_data_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateBright)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_brightness);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_brightness);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_brightness);
+				labelView = (TextView) groupView.findViewById(R.id.tv_brightness);
 
 				int nBrightness = intent.getIntExtra(ToolsReceiver.extraSize, 0);
-				TextView tv_brightness = (TextView) rootView2.findViewById(R.id.tv_brightness);
+				TextView tv_brightness = (TextView) groupView.findViewById(R.id.tv_brightness);
 				
 				switch (nBrightness) {
 				case -1:
@@ -151,55 +151,55 @@ public class ToolsUpdateReceiver extends BroadcastReceiver implements View.OnCli
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateRing)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_mute);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_mute);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_mute);
+				labelView = (TextView) groupView.findViewById(R.id.tv_mute);
 
 				iconRes = enable ? R.drawable.setting_mute_enable : R.drawable.setting_mute_disable;
 				statusBarIcon = enable ? "bar_ring_on" : "bar_ring_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateVibra)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_vibra);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_vibra);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_vibra);
+				labelView = (TextView) groupView.findViewById(R.id.tv_vibra);
 
 				iconRes = enable ? R.drawable.setting_vibra_enable : R.drawable.setting_vibra_disable;
 				statusBarIcon = enable ? "bar_vibra_on" : "bar_vibra_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateAirplaneMode)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_flight_mode);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_flight_mode);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_flight_mode);
+				labelView = (TextView) groupView.findViewById(R.id.tv_flight_mode);
 				iconRes = enable ? R.drawable.setting_flight_mode_enable : R.drawable.setting_flight_mode_disable;
 				statusBarIcon = enable ? "bar_flight_on" : "bar_flight_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateRotate)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_auto_rotation);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_auto_rotation);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_auto_rotation);
+				labelView = (TextView) groupView.findViewById(R.id.tv_auto_rotation);
 				iconRes = enable ? R.drawable.setting_auto_rotation_enable
 						: R.drawable.setting_auto_rotation_disable;
 				statusBarIcon = enable ? "bar_rotate_on" : "bar_rotate_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateBluetooth)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_bluetooth);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_bluetooth);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_bluetooth);
+				labelView = (TextView) groupView.findViewById(R.id.tv_bluetooth);
 
 				iconRes = enable ? R.drawable.setting_bluetooth_enable : R.drawable.setting_bluetooth_disable;
 				statusBarIcon = enable ? "bar_bluthooth_on" : "bar_bluthooth_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateGps)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_gps);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_gps);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_gps);
+				labelView = (TextView) groupView.findViewById(R.id.tv_gps);
 
 				iconRes = enable ? R.drawable.setting_gps_enable : R.drawable.setting_gps_disable;
 				statusBarIcon = enable ? "bar_gps_on" : "bar_gps_off";
 			}
 
 			if (name.equals(ToolsReceiver.actionUpdateFlashlight)) {
-				iconView = (ImageView) rootView2.findViewById(R.id.btn_flashlight);
-				labelView = (TextView) rootView2.findViewById(R.id.tv_flashlight);
+				iconView = (ImageView) groupView.findViewById(R.id.btn_flashlight);
+				labelView = (TextView) groupView.findViewById(R.id.tv_flashlight);
 
 				iconRes = enable ? R.drawable.setting_flashlight_enable : R.drawable.setting_flashlight_off;
 				statusBarIcon = enable ? "bar_flashlight_on" : "bar_flashlight_off";

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.pritatec.touch.util.DeviceUtil;
 
 public class JSInterface {
-    private ViewHost mControl;
+    private ViewHost host;
     public static String ERROR_URL = "file:///android_asset/web/error.html";
     public static String WARN_URL = "file:///android_asset/web/warn.html";
 
@@ -19,14 +19,14 @@ public class JSInterface {
 
 
     public JSInterface(ViewHost control) {
-        mControl = control;
+        host = control;
     }
 
     // Page scripts call in on the JavaScript bridge's thread, so the WebView is used from a post to
     // its own thread.
     @JavascriptInterface
     public void back() {
-        final WebView view = mControl.getWebView();
+        final WebView view = host.getWebView();
         if (view != null) {
             view.post(new Runnable() {
                 @Override
@@ -46,7 +46,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void flush() {
-        final WebView view = mControl.getWebView();
+        final WebView view = host.getWebView();
         if (view != null) {
             view.post(new Runnable() {
                 @Override
@@ -56,7 +56,7 @@ public class JSInterface {
                         if (!DeviceUtil.isNetworkAvailable(context)) {
                             view.loadUrl(WARN_URL);
                         } else {
-                            view.loadUrl(mControl.getCurrentUrl());
+                            view.loadUrl(host.getCurrentUrl());
                         }
                     }
                 }
