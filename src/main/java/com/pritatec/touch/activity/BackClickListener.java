@@ -6,7 +6,7 @@ import android.view.View;
  * Finishing the scanner triggers onPause, which closes the camera.
  */
 class BackClickListener
-implements android.view.View.OnClickListener {
+implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {

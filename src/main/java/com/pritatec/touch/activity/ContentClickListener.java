@@ -6,7 +6,7 @@ import android.view.View;
  * Tapping the content area closes the screen with no transition animation.
  */
 class ContentClickListener
-implements android.view.View.OnClickListener {
+implements View.OnClickListener {
 
     ContentClickListener(ToolsViewActivity toolsViewActivity) {
         activity = toolsViewActivity;

@@ -6,7 +6,7 @@ import android.view.View;
  * Any click finishes the activity it was given.
  */
 class FinishClickListener
-implements android.view.View.OnClickListener {
+implements View.OnClickListener {
 
     FinishClickListener(BaseActivity baseActivity) {
         activity = baseActivity;
