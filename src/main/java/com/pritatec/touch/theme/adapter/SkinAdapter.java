@@ -37,7 +37,7 @@ public class SkinAdapter extends LazyImageAdapter {
 	}
 
 	@Override
-	public View createView(int i, View view, Context context) {
+	public View createView(int position, View view, Context context) {
 		SkinViewHolder holder;
 		// The holder is created only when inflating; a recycled view keeps its holder, which is
 		// rebound to the new skin below.
@@ -55,9 +55,9 @@ public class SkinAdapter extends LazyImageAdapter {
 			DisplayOptions.setLoadFlag(holder.cover, 4, true);
 			DisplayOptions.setDisplayOptions(holder.cover, imageOptions);
 		}
-		if (isValidPosition(i)) {
+		if (isValidPosition(position)) {
 			holder = (SkinViewHolder) view.getTag();
-			Skin skin = (Skin) items.get(i);
+			Skin skin = (Skin) items.get(position);
 			holder.bindSkin(skin);
 			holder.progressBar.setState(holder.downloader.getProgressState());
 			holder.nameView.setText(skin.name);

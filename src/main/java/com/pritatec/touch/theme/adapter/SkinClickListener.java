@@ -2,7 +2,7 @@ package com.pritatec.touch.theme.adapter;
 
 import android.view.View;
 
-class SkinClickListener implements android.view.View.OnClickListener{
+class SkinClickListener implements View.OnClickListener{
 
     private final SkinAdapter.SkinViewHolder holder;
     final SkinAdapter adapter;
